@@ -1,0 +1,25 @@
+/* Stand-in host: not Brigadier's code. A finished list of completions. */
+package com.mojang.brigadier.suggestion;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public class Suggestions {
+    private final List<Suggestion> list;
+
+    Suggestions(List<Suggestion> list) {
+        this.list = List.copyOf(list);
+    }
+
+    public List<Suggestion> getList() {
+        return list;
+    }
+
+    public boolean isEmpty() {
+        return list.isEmpty();
+    }
+
+    public static CompletableFuture<Suggestions> empty() {
+        return CompletableFuture.completedFuture(new Suggestions(List.of()));
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in host: not Minecraft's code. The text font: six pixels a character. */
+package net.minecraft.client.gui;
+
+public class Font {
+    public final int lineHeight = 9;
+
+    public int width(String text) { return text.length() * 6; }
+}

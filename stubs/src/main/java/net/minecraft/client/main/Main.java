@@ -1,0 +1,182 @@
+/* Stand-in host: not Minecraft's code. The game's start: loads the mods as Forge does, opens a world
+ * from a seed with one player in it, then reads typed lines: "/..." commands as the player, and host
+ * actions that stand for what a player does. Chat and log lines go to standard output. */
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.logging.LogUtils;
+import org.slf4j.Logger;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.data.registries.VanillaRegistries;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.HoverEvent;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.BiomeTags;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraftforge.fml.ModLoader;
+
+public class Main {
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    /** Chunks round the player kept generated, in each direction. */
+    private final int view;
+    private final PrintStream out;
+    private final List<String> chat = new ArrayList<>();
+    private final MinecraftServer server;
+    private final ServerLevel level;
+    private final ServerPlayer player;
+
+    private Main(Path gameDir, long seed, int view, PrintStream out) throws Exception {
+        this.view = view;
+        this.out = out;
+        LOGGER.info("Loading mods from {}", gameDir.toAbsolutePath());
+        ModLoader.loadMods(gameDir);
+        LOGGER.info("Opening a world with seed {}", seed);
+        VanillaRegistries.Worldgen wg = VanillaRegistries.create();
+        NoiseGeneratorSettings settings = NoiseGeneratorSettings.overworld();
+        RandomState rs = RandomState.create(settings, k -> java.util.Optional.empty(), seed);
+        var biomes = new MultiNoiseBiomeSource(wg.access().m_175515_(Registries.BIOME));
+        var generator = new NoiseBasedChunkGenerator(biomes, settings);
+        server = new MinecraftServer(c -> print("[Server] ", c));
+        level = new ServerLevel(server, Level.f_46428_, wg.access(), seed, generator, rs,
+                new net.minecraft.world.level.chunk.ChunkGeneratorStructureState(rs, seed, wg.structureSets()));
+        server.addLevel(level);
+        server.registerCommands();
+        BlockPos spawn = findSpawn(generator, rs);
+        level.worldData().spawn = spawn;
+        player = new ServerPlayer(level, "Player", 4, c -> print("[CHAT] ", c));
+        player.m_7678_(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        level.m_47205_(player);
+        loadAround();
+        LOGGER.info("Player joined at {}, {}, {}", spawn.getX(), spawn.getY(), spawn.getZ());
+    }
+
+    /** The first land (not ocean, beach or river) out from 0, 0. */
+    private BlockPos findSpawn(NoiseBasedChunkGenerator gen, RandomState rs) {
+        for (int r = 0; r < 4096; r += 32)
+            for (int dx = -r; dx <= r; dx += 32)
+                for (int dz = -r; dz <= r; dz += 32) {
+                    if (Math.abs(dx) != r && Math.abs(dz) != r) continue;
+                    var b = gen.m_62218_().m_203407_(dx >> 2, 16, dz >> 2, rs.m_224579_());
+                    if (b.m_203656_(BiomeTags.f_207603_) || b.m_203656_(BiomeTags.f_207604_) || b.m_203656_(BiomeTags.f_207605_)) continue;
+                    return new BlockPos(dx, gen.getBaseHeight(dx, dz, Heightmap.Types.WORLD_SURFACE_WG, level, rs), dz);
+                }
+        return new BlockPos(0, 80, 0);
+    }
+
+    /** Generates the chunks round the player, as the server does when a player moves. */
+    private void loadAround() {
+        int cx = player.m_20183_().getX() >> 4, cz = player.m_20183_().getZ() >> 4;
+        for (int dx = -view; dx <= view; dx++)
+            for (int dz = -view; dz <= view; dz++) level.m_7726_().getChunk(cx + dx, cz + dz, ChunkStatus.f_62326_, true);
+    }
+
+    private void print(String prefix, Component c) {
+        String line = prefix + render(c);
+        synchronized (chat) { chat.add(line); }
+        out.println(line);
+    }
+
+    /** The text of a chat message, with each piece's click and hover events in braces after it. */
+    public static String render(Component c) {
+        StringBuilder b = new StringBuilder(c.contents());
+        ClickEvent click = c.getStyle().getClickEvent();
+        HoverEvent hover = c.getStyle().getHoverEvent();
+        if (click != null || hover != null) {
+            b.append('{');
+            if (click != null) b.append("click ").append(click.getAction().getName()).append(" \"").append(click.getValue()).append('"');
+            if (click != null && hover != null) b.append(", ");
+            if (hover != null) b.append("hover ").append(hover.getAction().getName()).append(" \"")
+                    .append(((Component) hover.getValue()).getString()).append('"');
+            b.append('}');
+        }
+        for (Component s : c.getSiblings()) b.append(render(s));
+        return b.toString();
+    }
+
+    public MinecraftServer server() { return server; }
+    public ServerLevel level() { return level; }
+    public ServerPlayer player() { return player; }
+    public List<String> chat() { synchronized (chat) { return List.copyOf(chat); } }
+
+    /** Runs ticks of the server, keeping the player's surroundings generated. */
+    public void tick(int n) {
+        for (int i = 0; i < n && server.isRunning(); i++) {
+            server.tickServer();
+            loadAround();
+        }
+    }
+
+    /** Handles one typed line; false once the game should end. */
+    public boolean handle(String line) {
+        line = line.strip();
+        if (line.isEmpty() || line.startsWith("#")) return server.isRunning();
+        String[] w = line.split("\\s+");
+        try {
+            if (line.startsWith("/")) {
+                server.m_129892_().m_230957_(CommandSourceStack.of(player), line);
+            } else switch (w[0]) {
+                case "tick", "wait" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                case "move" -> {
+                    player.m_7678_(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]), player.m_146908_(), 0);
+                    loadAround();
+                    out.println("[Host] Player at " + w[1] + ", " + w[2] + ", " + w[3]);
+                }
+                case "permission" -> {
+                    player.setPermissionLevel(Integer.parseInt(w[1]));
+                    out.println("[Host] Player permission level " + w[1]);
+                }
+                case "stop", "quit" -> server.m_7570_(false);
+                default -> out.println("[Host] Unknown action: " + w[0] + " (try /command, tick N, move X Y Z, permission N, stop)");
+            }
+        } catch (RuntimeException e) {
+            out.println("[Host] " + line + ": " + e);
+        }
+        return server.isRunning();
+    }
+
+    /** Starts the game: arguments --gameDir DIR, --seed N, --view CHUNKS. */
+    public static Main start(String[] args, PrintStream out) throws Exception {
+        Path dir = Path.of(".");
+        long seed = new java.util.Random().nextLong();
+        int view = 2;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            switch (args[i]) {
+                case "--gameDir" -> dir = Path.of(args[i + 1]);
+                case "--seed" -> seed = Long.parseLong(args[i + 1]);
+                case "--view" -> view = Integer.parseInt(args[i + 1]);
+                default -> throw new IllegalArgumentException("Unknown argument " + args[i]);
+            }
+        }
+        return new Main(dir, seed, view, out);
+    }
+
+    public static void main(String[] args) throws Exception {
+        Main game = start(args, System.out);
+        System.out.println("[Host] Ready. Type /commands, tick N, move X Y Z, permission N, or stop.");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while (game.server.isRunning() && (line = in.readLine()) != null) game.handle(line);
+        // A halt from inside the game (a mod's) ends it too; so does the end of the input.
+        LOGGER.info("Stopping the server");
+        System.exit(0);
+    }
+}

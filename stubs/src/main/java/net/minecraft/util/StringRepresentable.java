@@ -1,0 +1,8 @@
+/* Stand-in host: not Minecraft's code. A value with a lower-case name, as used in JSON and block states. */
+package net.minecraft.util;
+
+public interface StringRepresentable {
+    String m_7912_();
+
+    default String getSerializedName() { return m_7912_(); }
+}

@@ -1,0 +1,105 @@
+/* Stand-in host: not Minecraft's code. Something in a level with a position, a box and a motion. */
+package net.minecraft.world.entity;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public class Entity {
+    private static final AtomicInteger IDS = new AtomicInteger();
+
+    private final EntityType<?> type;
+    protected Level level;
+    private final int id = IDS.incrementAndGet();
+    public double f_19854_, f_19855_, f_19856_;
+    private double x, y, z;
+    private float yRot, xRot;
+    public int f_19797_;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private boolean removed;
+    protected boolean onGround;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+    }
+
+    public EntityType<?> m_6095_() { return type; }
+    public EntityType<?> getType() { return m_6095_(); }
+    public int m_19879_() { return id; }
+    public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+
+    public double m_20185_() { return x; }
+    public double m_20186_() { return y; }
+    public double m_20189_() { return z; }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public float m_146908_() { return yRot; }
+    public float getYRot() { return yRot; }
+    public float getXRot() { return xRot; }
+    public Vec3 m_20182_() { return new Vec3(x, y, z); }
+    public Vec3 position() { return m_20182_(); }
+    public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
+    public BlockPos blockPosition() { return m_20183_(); }
+    public double m_20188_() { return y + type.height() * 0.85; }
+    public float m_20205_() { return type.width(); }
+    public float m_20206_() { return type.height(); }
+    public AABB m_20191_() {
+        double w = type.width() / 2.0;
+        return new AABB(x - w, y, z - w, x + w, y + type.height(), z + w);
+    }
+    public AABB getBoundingBox() { return m_20191_(); }
+    public Vec3 m_20184_() { return deltaMovement; }
+    public Vec3 getDeltaMovement() { return m_20184_(); }
+    public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
+    public double m_20280_(Entity o) {
+        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+    public boolean m_213877_() { return removed; }
+    public boolean isRemoved() { return m_213877_(); }
+    public void discard() { removed = true; }
+    public boolean m_5833_() { return false; }
+    public boolean isSpectator() { return m_5833_(); }
+    public boolean onGround() { return onGround; }
+
+    /** Whether water covers any part of the box's lowest block. */
+    public boolean m_20069_() {
+        return level != null && level.m_6425_(BlockPos.m_274561_(x, y + 0.01, z)).m_205070_(FluidTags.f_13131_);
+    }
+    public boolean isInWater() { return m_20069_(); }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public void m_7678_(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        this.f_19854_ = x;
+        this.f_19855_ = y;
+        this.f_19856_ = z;
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+    public void moveTo(double x, double y, double z, float yRot, float xRot) { m_7678_(x, y, z, yRot, xRot); }
+    public void setYRot(float yRot) { this.yRot = yRot; }
+
+    /** One tick: remember the old position, then move by the motion. */
+    public void tick() {
+        f_19854_ = x;
+        f_19855_ = y;
+        f_19856_ = z;
+        f_19797_++;
+        setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
+    }
+
+    @Override public String toString() { return getClass().getSimpleName() + "[" + id + " at " + String.format("%.1f, %.1f, %.1f", x, y, z) + "]"; }
+}

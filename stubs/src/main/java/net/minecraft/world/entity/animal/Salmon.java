@@ -1,0 +1,11 @@
+/* Stand-in host: not Minecraft's code. A fish. */
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Salmon extends WaterAnimal {
+    public Salmon(EntityType<?> type, Level level) { super(type, level); }
+
+    @Override protected int variantCount() { return 1; }
+}

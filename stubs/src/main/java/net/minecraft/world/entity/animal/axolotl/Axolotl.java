@@ -1,0 +1,12 @@
+/* Stand-in host: not Minecraft's code. An axolotl, of one of five colours. */
+package net.minecraft.world.entity.animal.axolotl;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Axolotl extends Mob {
+    public Axolotl(EntityType<?> type, Level level) { super(type, level); }
+
+    @Override protected int variantCount() { return 5; }
+}

@@ -1,0 +1,14 @@
+/* Stand-in host: not Minecraft's code. Reads blocks and fluids by position. */
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+
+public interface BlockGetter extends LevelHeightAccessor {
+    BlockState m_8055_(BlockPos pos);
+
+    default FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
+    default BlockState getBlockState(BlockPos pos) { return m_8055_(pos); }
+    default FluidState getFluidState(BlockPos pos) { return m_6425_(pos); }
+}

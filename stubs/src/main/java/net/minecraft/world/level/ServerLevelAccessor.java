@@ -1,0 +1,14 @@
+/* Stand-in host: not Minecraft's code. A server world view: the level behind it, and adding entities. */
+package net.minecraft.world.level;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+
+public interface ServerLevelAccessor extends LevelAccessor {
+    ServerLevel m_6018_();
+
+    void m_47205_(Entity entity);
+
+    default ServerLevel getLevel() { return m_6018_(); }
+    default void addFreshEntityWithPassengers(Entity e) { m_47205_(e); }
+}
