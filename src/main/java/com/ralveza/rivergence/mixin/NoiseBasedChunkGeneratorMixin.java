@@ -1,6 +1,7 @@
 package com.ralveza.rivergence.mixin;
 
 import com.ralveza.rivergence.world.CarveDensity;
+import com.ralveza.rivergence.world.RiverAccess;
 
 import java.util.OptionalInt;
 import java.util.function.Predicate;
@@ -9,17 +10,20 @@ import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseRouter;
 import net.minecraft.world.level.levelgen.RandomState;
 
 import org.apache.commons.lang3.mutable.MutableObject;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Flags {@link CarveDensity#PEEK} for the duration of {@code iterateNoiseColumn}, so the
- * carved density knows it is being sampled for a single column.
+ * carved density knows it is being sampled for a single column, and hands the carved router
+ * to the noise that fills chunks and answers {@code iterateNoiseColumn}.
  */
 @Mixin(NoiseBasedChunkGenerator.class)
 public abstract class NoiseBasedChunkGeneratorMixin {
@@ -44,5 +48,15 @@ public abstract class NoiseBasedChunkGeneratorMixin {
                                  MutableObject<NoiseColumn> col, Predicate<BlockState> stop,
                                  CallbackInfoReturnable<OptionalInt> cir) {
         CarveDensity.PEEK.set(false);
+    }
+
+    /**
+     * The noise reads the carved router in place of the random state's own, which stays the
+     * original for the planner's height probe.
+     */
+    @Redirect(method = {"doFill", "iterateNoiseColumn"},
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/levelgen/RandomState;m_224578_()Lnet/minecraft/world/level/levelgen/NoiseRouter;"))
+    private NoiseRouter rivergence$carved(RandomState rs) {
+        return ((RiverAccess) rs).rivergence$router();
     }
 }

@@ -15,18 +15,22 @@ import net.minecraftforge.fml.config.ModConfig;
 public class ModContainer {
     private final String modId;
     private final String version;
+    private final java.nio.file.Path root;
     private final EventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Supplier<?>> extensions = new LinkedHashMap<>();
 
-    public ModContainer(String modId, String version) {
+    public ModContainer(String modId, String version, java.nio.file.Path root) {
         this.modId = modId;
         this.version = version;
+        this.root = root;
         this.eventBus = new EventBus(modId);
     }
 
     public String getModId() { return modId; }
     public String getVersion() { return version; }
+    /** The root of the mod's file (its classes and resources), or null for the game itself. */
+    public java.nio.file.Path getRoot() { return root; }
     public IEventBus getEventBus() { return eventBus; }
     public List<ModConfig> getConfigs() { return configs; }
 

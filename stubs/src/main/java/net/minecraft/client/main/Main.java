@@ -31,6 +31,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraftforge.common.world.ModifiableBiomeInfo;
 import net.minecraftforge.fml.ModLoader;
 
 public class Main {
@@ -48,9 +49,11 @@ public class Main {
         this.view = view;
         this.out = out;
         LOGGER.info("Loading mods from {}", gameDir.toAbsolutePath());
-        ModLoader.loadMods(gameDir);
+        var mods = ModLoader.loadMods(gameDir);
         LOGGER.info("Opening a world with seed {}", seed);
         VanillaRegistries.Worldgen wg = VanillaRegistries.create();
+        ModifiableBiomeInfo.applyBiomeModifiers(List.copyOf(wg.access().m_175515_(Registries.BIOME).holders()),
+                ModifiableBiomeInfo.loadBiomeModifiers(mods, wg.access()));
         NoiseGeneratorSettings settings = NoiseGeneratorSettings.overworld();
         RandomState rs = RandomState.create(settings, k -> java.util.Optional.empty(), seed);
         var biomes = new MultiNoiseBiomeSource(wg.access().m_175515_(Registries.BIOME));

@@ -53,7 +53,7 @@ public final class VanillaRegistries {
         Holder<ConfiguredFeature<?, ?>> spring = configured.register(
                 ResourceKey.create(Registries.f_256911_, new ResourceLocation("spring_water")), new ConfiguredFeature<>(Feature.SPRING, null));
 
-        Holder<PlacedFeature> springWater = placed(placed, "spring_water", new PlacedFeature(spring, PlacedFeature.inHeights(25, 0, 192)));
+        Holder<PlacedFeature> springWater = placed(placed, "spring_water", new PlacedFeature(spring, PlacedFeature.underSurface(25, 8)));
         Holder<PlacedFeature> treesForest = placed(placed, "trees_forest", new PlacedFeature(oak, PlacedFeature.onSurface(8)));
         Holder<PlacedFeature> treesPlains = placed(placed, "trees_plains", new PlacedFeature(oak, PlacedFeature.onSurface(1)));
         Holder<PlacedFeature> treesTaiga = placed(placed, "trees_taiga", new PlacedFeature(spruce, PlacedFeature.onSurface(6)));

@@ -41,7 +41,7 @@ public abstract class Feature<FC> {
         private boolean free(BlockState s) { return s.m_60795_() || s.m_247087_() || s.m_204336_(BlockTags.f_13035_); }
     };
 
-    /** A water source in a stone face: stone above, below and on three sides, open on the fourth. */
+    /** A water source in a hillside: rock or earth above, below and on three sides, open on the fourth. */
     public static final Feature<Void> SPRING = new Feature<>() {
         @Override
         public boolean place(Void c, WorldGenLevel level, ChunkGenerator generator, RandomSource r, BlockPos pos) {
@@ -59,6 +59,6 @@ public abstract class Feature<FC> {
             return true;
         }
 
-        private boolean stone(BlockState s) { return s.m_204336_(BlockTags.f_13061_); }
+        private boolean stone(BlockState s) { return s.m_204336_(BlockTags.f_13061_) || s.m_204336_(BlockTags.f_144274_); }
     };
 }

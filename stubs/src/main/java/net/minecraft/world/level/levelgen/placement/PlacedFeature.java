@@ -39,12 +39,14 @@ public record PlacedFeature(Holder<ConfiguredFeature<?, ?>> feature, Placement p
         };
     }
 
-    /** count tries at random places of the chunk between two heights. */
-    public static Placement inHeights(int count, int minY, int maxY) {
+    /** count tries at random columns of the chunk, up to depth blocks under the surface. */
+    public static Placement underSurface(int count, int depth) {
         return (level, r, o) -> {
             List<BlockPos> out = new ArrayList<>();
-            for (int i = 0; i < count; i++)
-                out.add(new BlockPos(o.getX() + r.m_188503_(16), minY + r.m_188503_(maxY - minY + 1), o.getZ() + r.m_188503_(16)));
+            for (int i = 0; i < count; i++) {
+                int x = o.getX() + r.m_188503_(16), z = o.getZ() + r.m_188503_(16);
+                out.add(new BlockPos(x, level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, x, z) - 1 - r.m_188503_(depth), z));
+            }
             return out;
         };
     }
