@@ -129,8 +129,8 @@ public class Main {
     }
 
     /** Handles one typed line; false once the game should end. */
-    public boolean handle(String line) {
-        line = line.strip();
+    public boolean handle(String typed) {
+        String line = typed.strip();
         if (line.isEmpty() || line.startsWith("#")) return server.isRunning();
         String[] w = line.split("\\s+");
         try {
@@ -143,12 +143,19 @@ public class Main {
                     loadAround();
                     out.println("[Host] Player at " + w[1] + ", " + w[2] + ", " + w[3]);
                 }
+                case "suggest" -> {
+                    String partial = typed.stripLeading().substring(8);
+                    var d = server.m_129892_().getDispatcher();
+                    var list = d.getCompletionSuggestions(d.parse(partial.startsWith("/") ? partial.substring(1) : partial,
+                            CommandSourceStack.of(player))).join().getList();
+                    out.println("[Host] Suggestions: " + String.join(", ", list.stream().map(x -> x.getText()).toList()));
+                }
                 case "permission" -> {
                     player.setPermissionLevel(Integer.parseInt(w[1]));
                     out.println("[Host] Player permission level " + w[1]);
                 }
                 case "stop", "quit" -> server.m_7570_(false);
-                default -> out.println("[Host] Unknown action: " + w[0] + " (try /command, tick N, move X Y Z, permission N, stop)");
+                default -> out.println("[Host] Unknown action: " + w[0] + " (try /command, suggest /partial command, tick N, move X Y Z, permission N, stop)");
             }
         } catch (RuntimeException e) {
             out.println("[Host] " + line + ": " + e);
@@ -174,7 +181,7 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         Main game = start(args, System.out);
-        System.out.println("[Host] Ready. Type /commands, tick N, move X Y Z, permission N, or stop.");
+        System.out.println("[Host] Ready. Type /commands, suggest /partial command, tick N, move X Y Z, permission N, or stop.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while (game.server.isRunning() && (line = in.readLine()) != null) game.handle(line);

@@ -3,9 +3,9 @@
  * into), full (once the neighbours' features are in too). */
 package net.minecraft.server.level;
 
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
@@ -26,7 +26,7 @@ public class ServerChunkCache {
     private final ChunkGeneratorStructureState structureState;
     private final StructureManager structureManager;
     private final StructureTemplateManager templates = new StructureTemplateManager();
-    private final Map<Long, ChunkAccess> chunks = new ConcurrentHashMap<>();
+    private final Long2ObjectOpenHashMap<ChunkAccess> chunks = new Long2ObjectOpenHashMap<>();
     private int generated;
 
     public ServerChunkCache(ServerLevel level, ChunkGenerator generator, RandomState randomState,
@@ -46,7 +46,7 @@ public class ServerChunkCache {
     public int generatedCount() { return generated; }
 
     /** The chunk if it is full already, without generating anything. */
-    public ChunkAccess getChunkNow(int x, int z) {
+    public synchronized ChunkAccess getChunkNow(int x, int z) {
         ChunkAccess c = chunks.get(ChunkPos.m_45589_(x, z));
         return c != null && c.getStatus() == ChunkStatus.f_62326_ ? c : null;
     }
@@ -92,6 +92,4 @@ public class ServerChunkCache {
         }
     }
 
-    /** Chunks that exist, at whatever status. */
-    public ChunkAccess chunkAt(int x, int z) { return chunks.get(ChunkPos.m_45589_(x, z)); }
 }

@@ -28,7 +28,16 @@ public class FlowingFluid extends Fluid {
     public FlowingFluid getSource() { return source ? this : other; }
     public FlowingFluid getFlowing() { return source ? other : this; }
 
+    /** States by amount and falling, made once. */
+    private final FluidState[] cache = new FluidState[18];
+
     private FluidState state(FlowingFluid f, int amount, boolean falling) {
+        int i = amount * 2 + (falling ? 1 : 0);
+        if (f.cache[i] == null) f.cache[i] = make(f, amount, falling);
+        return f.cache[i];
+    }
+
+    private FluidState make(FlowingFluid f, int amount, boolean falling) {
         Map<Property<?>, Comparable<?>> v = new LinkedHashMap<>();
         if (!f.source) v.put(LEVEL, amount);
         v.put(f_75947_, falling);

@@ -11,8 +11,11 @@ public class Fluid {
     protected final Map<Map<Property<?>, Comparable<?>>, FluidState> states = StateHolder.newTable();
     private Holder.Reference<Fluid> holder;
 
+    private FluidState plain;
+
     public FluidState defaultFluidState() {
-        return StateHolder.intern(this, Map.of(), states, (o, v) -> new FluidState(o, v, states));
+        if (plain == null) plain = StateHolder.intern(this, Map.of(), states, (o, v) -> new FluidState(o, v, states));
+        return plain;
     }
 
     public boolean isSame(Fluid other) { return other == this; }
