@@ -20,8 +20,10 @@ final class Game {
         }, true));
     }
 
-    static Main start(Path dir, long seed) throws Exception {
-        return Main.start(new String[]{"--gameDir", dir.toString(), "--seed", Long.toString(seed), "--view", "1"}, System.out);
+    static Main start(Path dir, long seed) throws Exception { return start(dir, seed, 1); }
+
+    static Main start(Path dir, long seed, int view) throws Exception {
+        return Main.start(new String[]{"--gameDir", dir.toString(), "--seed", Long.toString(seed), "--view", Integer.toString(view)}, System.out);
     }
 
     static String printed() { return OUT.toString(); }

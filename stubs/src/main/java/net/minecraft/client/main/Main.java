@@ -150,6 +150,20 @@ public class Main {
                             CommandSourceStack.of(player))).join().getList();
                     out.println("[Host] Suggestions: " + String.join(", ", list.stream().map(x -> x.getText()).toList()));
                 }
+                case "entities" -> {
+                    var counts = new java.util.TreeMap<String, int[]>();
+                    var box = player.m_20191_().move(0, 0, 0);
+                    for (var e : level.m_45976_(net.minecraft.world.entity.Entity.class, new net.minecraft.world.phys.AABB(
+                            box.minX - 64, box.minY - 64, box.minZ - 64, box.maxX + 64, box.maxY + 64, box.maxZ + 64))) {
+                        if (e == player) continue;
+                        int[] c = counts.computeIfAbsent(e.m_6095_().m_147048_(), k -> new int[2]);
+                        c[0]++;
+                        if (e.m_20069_()) c[1]++;
+                    }
+                    StringBuilder b = new StringBuilder("[Host] Entities within 64:");
+                    counts.forEach((k, c) -> b.append(' ').append(k).append('=').append(c[0]).append(" (").append(c[1]).append(" in water)"));
+                    out.println(counts.isEmpty() ? "[Host] Entities within 64: none" : b.toString());
+                }
                 case "permission" -> {
                     player.setPermissionLevel(Integer.parseInt(w[1]));
                     out.println("[Host] Player permission level " + w[1]);

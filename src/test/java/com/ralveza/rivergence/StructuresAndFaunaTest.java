@@ -1,0 +1,95 @@
+package com.ralveza.rivergence;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralveza.rivergence.plan.Planner;
+import com.ralveza.rivergence.world.RiverAccess;
+
+import net.minecraft.client.main.Main;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.WaterAnimal;
+import net.minecraft.world.entity.animal.axolotl.Axolotl;
+import net.minecraft.world.entity.animal.frog.Frog;
+import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.structures.JigsawStructure;
+import net.minecraft.world.phys.AABB;
+
+/** J9: surface structures keep off planned water. J10: fish, axolotls and frogs spawn in it. */
+class StructuresAndFaunaTest {
+    @TempDir static Path dir;
+    static Main game;
+
+    @BeforeAll
+    static void start() throws Exception { game = Game.start(dir, 12345L, 4); }
+
+    /** Starts recorded in a square of chunks, and how many lie on planned water by the mixin's rule. */
+    static int[] starts(int cx0, int cz0) {
+        Planner p = ((RiverAccess) game.level().m_7726_().m_214994_()).rivergence$planner();
+        Planner.Column c = new Planner.Column();
+        int all = 0, wet = 0;
+        for (int cx = cx0; cx < cx0 + 64; cx++)
+            for (int cz = cz0; cz < cz0 + 64; cz++)
+                for (StructureStart s : game.level().m_7726_().getChunk(cx, cz, ChunkStatus.STRUCTURE_STARTS, true).getAllStarts().values()) {
+                    all++;
+                    int r = s.structure() instanceof JigsawStructure ? 40 : 16;
+                    boolean onWater = false;
+                    for (int dx = -r; dx <= r; dx += 4)
+                        for (int dz = -r; dz <= r; dz += 4) {
+                            if (dx * dx + dz * dz > r * r) continue;
+                            p.column(s.position().getX() + dx, s.position().getZ() + dz, c, true);
+                            if (c.wet() && !c.canal && !c.paddy && s.position().getY() > c.water - 12) onWater = true;
+                        }
+                    if (onWater) wet++;
+                }
+        return new int[]{all, wet};
+    }
+
+    @Test
+    void structuresStartOffTheWaterOnlyWhileAsked() {
+        int[] kept = starts(-64, -64);
+        assertTrue(kept[0] > 10 && kept[1] == 0, kept[0] + " starts, " + kept[1] + " on water");
+        RivergenceConfig.STRUCTURES_AVOID.set(false);
+        try {
+            assertTrue(starts(0, 0)[1] > 0);
+        } finally {
+            RivergenceConfig.STRUCTURES_AVOID.set(true);
+        }
+    }
+
+    static List<Mob> life() {
+        var p = game.player();
+        return game.level().m_6443_(Mob.class, new AABB(p.m_20185_() - 80, -64, p.m_20189_() - 80, p.m_20185_() + 80, 320, p.m_20189_() + 80),
+                m -> m instanceof WaterAnimal || m instanceof Axolotl || m instanceof Frog);
+    }
+
+    @Test
+    void waterLifeSpawnsInPlannedWaterUnlessTurnedOff() {
+        game.handle("move 112 74 -224");
+        game.handle("tick 300");
+        List<Mob> life = life();
+        assertTrue(life.size() > 3, life.toString());
+        for (Mob m : life) assertTrue(game.level().m_6425_(m.m_20183_()).m_205070_(FluidTags.f_13131_), m.toString());
+
+        game.handle("/gamerule doMobSpawning false");
+        game.handle("tick 300");
+        assertEquals(life.size(), life().size());
+        game.handle("/gamerule doMobSpawning true");
+        RivergenceConfig.FAUNA.set(false);
+        try {
+            game.handle("tick 300");
+            assertEquals(life.size(), life().size());
+        } finally {
+            RivergenceConfig.FAUNA.set(true);
+        }
+    }
+}
