@@ -31,6 +31,10 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraftforge.client.gui.ModListScreen;
 import net.minecraftforge.common.world.ModifiableBiomeInfo;
 import net.minecraftforge.fml.ModLoader;
 
@@ -44,6 +48,7 @@ public class Main {
     private final MinecraftServer server;
     private final ServerLevel level;
     private final ServerPlayer player;
+    private final Minecraft minecraft = new Minecraft(640, 360);
 
     private Main(Path gameDir, long seed, int view, PrintStream out) throws Exception {
         this.view = view;
@@ -164,17 +169,62 @@ public class Main {
                     counts.forEach((k, c) -> b.append(' ').append(k).append('=').append(c[0]).append(" (").append(c[1]).append(" in water)"));
                     out.println(counts.isEmpty() ? "[Host] Entities within 64: none" : b.toString());
                 }
+                case "mods" -> {
+                    minecraft.m_91152_(new ModListScreen(null));
+                    printScreen();
+                }
+                case "config" -> {
+                    minecraft.m_91152_(new ModListScreen(null));
+                    click("Config: " + w[1]);
+                }
+                case "screen" -> printScreen();
+                case "click" -> click(line.substring(6));
+                case "escape" -> {
+                    if (minecraft.screen != null) minecraft.screen.keyPressed(Screen.KEY_ESCAPE, 0, 0);
+                    printScreen();
+                }
                 case "permission" -> {
                     player.setPermissionLevel(Integer.parseInt(w[1]));
                     out.println("[Host] Player permission level " + w[1]);
                 }
                 case "stop", "quit" -> server.m_7570_(false);
-                default -> out.println("[Host] Unknown action: " + w[0] + " (try /command, suggest /partial command, tick N, move X Y Z, permission N, stop)");
+                default -> out.println("[Host] Unknown action: " + w[0] + " (see the README)");
             }
         } catch (RuntimeException e) {
             out.println("[Host] " + line + ": " + e);
         }
         return server.isRunning();
+    }
+
+    /** Draws the open screen and prints what it shows: its texts, and each widget's label and place. */
+    private void printScreen() {
+        Screen s = minecraft.screen;
+        if (s == null) {
+            out.println("[Host] No screen open: in game");
+            return;
+        }
+        GuiGraphics g = new GuiGraphics();
+        s.m_88315_(g, 0, 0, 0);
+        StringBuilder b = new StringBuilder("[Host] Screen \"" + s.getTitle().getString() + "\" (" + s.getClass().getSimpleName() + ")");
+        for (var t : g.texts()) if (s.children().stream().noneMatch(w -> w.getMessage().getString().equals(t.text())))
+            b.append("\n[Host]   text \"").append(t.text()).append("\" at ").append(t.x()).append(',').append(t.y());
+        for (var w : s.children())
+            b.append("\n[Host]   button \"").append(w.getMessage().getString()).append("\" at ").append(w.getX()).append(',')
+                    .append(w.getY()).append(' ').append(w.getWidth()).append('x').append(w.getHeight());
+        out.println(b);
+    }
+
+    /** Clicks the middle of the open screen's first widget whose label starts with the text. */
+    private void click(String label) {
+        Screen s = minecraft.screen;
+        var w = s == null ? null : s.children().stream().filter(x -> x.getMessage().getString().startsWith(label)).findFirst().orElse(null);
+        if (w == null) {
+            out.println("[Host] Nothing labelled \"" + label + "\" on the screen");
+            return;
+        }
+        out.println("[Host] Clicked \"" + w.getMessage().getString() + "\"");
+        s.mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
+        printScreen();
     }
 
     /** Starts the game: arguments --gameDir DIR, --seed N, --view CHUNKS. */
