@@ -32,6 +32,9 @@ import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraftforge.client.gui.ModListScreen;
@@ -48,13 +51,15 @@ public class Main {
     private final MinecraftServer server;
     private final ServerLevel level;
     private final ServerPlayer player;
-    private final Minecraft minecraft = new Minecraft(640, 360);
+    private final Minecraft minecraft;
 
     private Main(Path gameDir, long seed, int view, PrintStream out) throws Exception {
         this.view = view;
         this.out = out;
         LOGGER.info("Loading mods from {}", gameDir.toAbsolutePath());
         var mods = ModLoader.loadMods(gameDir);
+        minecraft = new Minecraft(640, 360, view);
+        for (var mod : mods) mod.getEventBus().post(new RegisterParticleProvidersEvent(minecraft.particleEngine));
         LOGGER.info("Opening a world with seed {}", seed);
         VanillaRegistries.Worldgen wg = VanillaRegistries.create();
         ModifiableBiomeInfo.applyBiomeModifiers(List.copyOf(wg.access().m_175515_(Registries.BIOME).holders()),
@@ -74,6 +79,10 @@ public class Main {
         player.m_7678_(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         level.m_47205_(player);
         loadAround();
+        ClientLevel clientLevel = new ClientLevel(level);
+        LocalPlayer localPlayer = new LocalPlayer(clientLevel, "Player");
+        localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), 0, 0);
+        minecraft.setLevel(clientLevel, localPlayer);
         LOGGER.info("Player joined at {}, {}, {}", spawn.getX(), spawn.getY(), spawn.getZ());
     }
 
@@ -130,6 +139,7 @@ public class Main {
         for (int i = 0; i < n && server.isRunning(); i++) {
             server.tickServer();
             loadAround();
+            minecraft.tick(player);
         }
     }
 
@@ -155,6 +165,38 @@ public class Main {
                             CommandSourceStack.of(player))).join().getList();
                     out.println("[Host] Suggestions: " + String.join(", ", list.stream().map(x -> x.getText()).toList()));
                 }
+                case "drop" -> {
+                    var type = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.get(new net.minecraft.resources.ResourceLocation(w[1]));
+                    var e = type == null ? null : type.m_20615_(level);
+                    if (e == null) {
+                        out.println("[Host] No entity type " + w[1]);
+                        return server.isRunning();
+                    }
+                    e.m_7678_(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), w.length > 7 ? Float.parseFloat(w[7]) : 0, 0);
+                    if (w.length > 6) e.setDeltaMovement(new net.minecraft.world.phys.Vec3(Double.parseDouble(w[5]), 0, Double.parseDouble(w[6])));
+                    level.m_47205_(e);
+                    out.println("[Host] Dropped " + w[1] + " " + e.m_19879_() + " at " + w[2] + ", " + w[3] + ", " + w[4]);
+                }
+                case "paddle" -> {
+                    int id = Integer.parseInt(w[1]);
+                    boolean on = w[2].equals("on");
+                    level.getAllEntities().stream().filter(e -> e.m_19879_() == id && e instanceof net.minecraft.world.entity.vehicle.Boat)
+                            .forEach(e -> ((net.minecraft.world.entity.vehicle.Boat) e).setPaddleState(on, on));
+                    out.println("[Host] Boat " + id + " paddles " + (on ? "on" : "off"));
+                }
+                case "walk" -> {
+                    double dx = Double.parseDouble(w[1]), dy = Double.parseDouble(w[2]), dz = Double.parseDouble(w[3]);
+                    int n = Integer.parseInt(w[4]);
+                    for (int i = 0; i < n && server.isRunning(); i++) {
+                        player.setPos(player.m_20185_() + dx, player.m_20186_() + dy, player.m_20189_() + dz);
+                        tick(1);
+                    }
+                    out.println(String.format("[Host] Player at %.1f, %.1f, %.1f", player.m_20185_(), player.m_20186_(), player.m_20189_()));
+                }
+                case "elytra" -> {
+                    player.setFallFlying(w[1].equals("on"));
+                    out.println("[Host] Elytra " + w[1]);
+                }
                 case "entities" -> {
                     var counts = new java.util.TreeMap<String, int[]>();
                     var box = player.m_20191_().move(0, 0, 0);
@@ -178,6 +220,7 @@ public class Main {
                     click("Config: " + w[1]);
                 }
                 case "screen" -> printScreen();
+                case "frame" -> printFrame(minecraft.renderFrame(0.5F));
                 case "click" -> click(line.substring(6));
                 case "escape" -> {
                     if (minecraft.screen != null) minecraft.screen.keyPressed(Screen.KEY_ESCAPE, 0, 0);
@@ -211,6 +254,25 @@ public class Main {
         for (var w : s.children())
             b.append("\n[Host]   button \"").append(w.getMessage().getString()).append("\" at ").append(w.getX()).append(',')
                     .append(w.getY()).append(' ').append(w.getWidth()).append('x').append(w.getHeight());
+        out.println(b);
+    }
+
+    /** Prints what a frame did. */
+    private void printFrame(Minecraft.Frame f) {
+        var cam = minecraft.player;
+        StringBuilder b = new StringBuilder(String.format("[Frame] day time %d, game time %d, player at %.1f, %.1f, %.1f",
+                level.m_46468_(), level.m_46467_(), cam.getX(), cam.getY(), cam.getZ()));
+        b.append(String.format("%n[Frame] fog %.1f to %.1f%s, colour %.2f %.2f %.2f", f.fogNear(), f.fogFar(),
+                f.fogChanged() ? " (set by a handler)" : "", f.red(), f.green(), f.blue()));
+        for (var d : f.draws())
+            b.append(String.format("%n[Frame] draw %s: shader %s, texture %s, %s, %s, %d quads", d.what(), d.shader(),
+                    d.texture(), d.blend() ? "blended" : "opaque", d.depthMask() ? "depth write" : "no depth write", d.quads()));
+        b.append("\n[Frame] particles ").append(f.particles().isEmpty() ? "none" : f.particles().toString());
+        if (!f.sounds().isEmpty()) {
+            var sounds = new java.util.TreeMap<String, Integer>();
+            for (var x : f.sounds()) sounds.merge(x.sound().location().toString(), 1, Integer::sum);
+            b.append("\n[Frame] sounds since the last frame ").append(sounds);
+        }
         out.println(b);
     }
 

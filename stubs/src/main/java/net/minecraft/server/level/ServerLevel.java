@@ -146,7 +146,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
     }
 
-    /** Water spreads: down where it can, else sideways one level thinner; flowing water that lost
+    /** Water spreads: down where it can, else sideways one level thinner (flowing water that stands on
+     * water only sinks); flowing water that lost
      * what fed it thins out and dries up; two sources beside each other over ground make a third. */
     private void tickFluid(BlockPos pos, Fluid type) {
         if (!(type instanceof FlowingFluid fluid)) return;
@@ -166,6 +167,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (!m_6425_(below).m_76170_()) m_7731_(below, fluid.getFlowing(8, true).createLegacyBlock(), 3);
             return;
         }
+        // Flowing water over water sinks into it rather than spreading over it.
+        if (!here.m_76170_() && m_6425_(below).getType().isSame(fluid)) return;
         int next = (here.m_76170_() || here.isFalling() ? 8 : here.getAmount()) - 1;
         if (next <= 0) return;
         for (Direction d : Direction.Plane.HORIZONTAL) {

@@ -47,6 +47,7 @@ public class Entity {
     public Vec3 position() { return m_20182_(); }
     public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
     public BlockPos blockPosition() { return m_20183_(); }
+    public net.minecraft.world.level.ChunkPos chunkPosition() { return new net.minecraft.world.level.ChunkPos(m_20183_()); }
     public double m_20188_() { return y + type.height() * 0.85; }
     public float m_20205_() { return type.width(); }
     public float m_20206_() { return type.height(); }
@@ -92,13 +93,37 @@ public class Entity {
     public void moveTo(double x, double y, double z, float yRot, float xRot) { m_7678_(x, y, z, yRot, xRot); }
     public void setYRot(float yRot) { this.yRot = yRot; }
 
-    /** One tick: remember the old position, then move by the motion. */
+    /** One tick: remember the old position, then move by the motion, which gravity and the water
+     * change: things fall through air, slow down and sink slowly in water, and stop on solid blocks. */
     public void tick() {
         f_19854_ = x;
         f_19855_ = y;
         f_19856_ = z;
         f_19797_++;
-        setPos(x + deltaMovement.x, y + deltaMovement.y, z + deltaMovement.z);
+        Vec3 d = deltaMovement;
+        boolean water = m_20069_();
+        double dy = water ? d.y * 0.8 + buoyancy() : (d.y - 0.08) * 0.98;
+        double drag = water ? 0.8 : onGround ? 0.6 : 0.91;
+        double nx = x + d.x, nz = z + d.z, ny = y + dy;
+        if (solid(nx, y + 0.01, nz)) {
+            nx = x;
+            nz = z;
+        }
+        onGround = false;
+        if (dy < 0 && solid(nx, ny, nz)) {
+            ny = Math.floor(ny) + 1;
+            dy = 0;
+            onGround = true;
+        }
+        setPos(nx, ny, nz);
+        deltaMovement = new Vec3(d.x * drag, dy, d.z * drag);
+    }
+
+    /** How water pushes this up each tick: a little less than it sinks, by default. */
+    protected double buoyancy() { return -0.005; }
+
+    private boolean solid(double x, double y, double z) {
+        return level.m_8055_(BlockPos.m_274561_(x, y, z)).isSolid();
     }
 
     @Override public String toString() { return getClass().getSimpleName() + "[" + id + " at " + String.format("%.1f, %.1f, %.1f", x, y, z) + "]"; }

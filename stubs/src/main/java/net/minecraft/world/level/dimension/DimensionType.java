@@ -1,9 +1,9 @@
 /* Stand-in host: not Minecraft's code. What kind of dimension a level is. */
 package net.minecraft.world.level.dimension;
 
-public record DimensionType(boolean f_63856_, boolean f_63858_, int minY, int height) {
+public record DimensionType(boolean f_63856_, boolean f_63858_, boolean hasSkyLight, int minY, int height) {
     public boolean hasCeiling() { return f_63856_; }
     public boolean natural() { return f_63858_; }
 
-    public static final DimensionType OVERWORLD = new DimensionType(false, true, -64, 384);
+    public static final DimensionType OVERWORLD = new DimensionType(false, true, true, -64, 384);
 }
