@@ -41,10 +41,6 @@ public class StringReader {
         return string.substring(cursor);
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
-    }
-
     /** Reads letters, digits and _ - . + up to the first other character. */
     public String readUnquotedString() {
         int start = cursor;

@@ -6,8 +6,6 @@ import com.mojang.datafixers.util.Pair;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Objects;
-import java.util.Optional;
 import java.util.function.Function;
 
 public interface Codec<A> {
@@ -68,49 +66,6 @@ public interface Codec<A> {
                         .flatMap(v -> ops.mergeToMap(prefix, name, v));
             }
         };
-    }
-
-    /** A field that may be absent (or null): absent decodes to empty, empty encodes nothing. */
-    default MapCodec<Optional<A>> optionalFieldOf(String name) {
-        Codec<A> self = this;
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<Optional<A>> decode(DynamicOps<T> ops, T input) {
-                return ops.getMap(input).flatMap(map -> {
-                    T v = map.get(name);
-                    if (v == null || v.equals(ops.empty())) return DataResult.success(Optional.empty());
-                    return self.parse(ops, v).mapError(e -> name + ": " + e).map(Optional::ofNullable);
-                });
-            }
-
-            @Override
-            public <T> DataResult<T> encode(Optional<A> input, DynamicOps<T> ops, T prefix) {
-                if (input.isEmpty()) return DataResult.success(prefix);
-                return self.encodeStart(ops, input.get()).mapError(e -> name + ": " + e)
-                        .flatMap(v -> ops.mergeToMap(prefix, name, v));
-            }
-        };
-    }
-
-    /** A field that decodes to {@code defaultValue} when absent and is not written when equal to it. */
-    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
-        MapCodec<Optional<A>> optional = optionalFieldOf(name);
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, T input) {
-                return optional.decode(ops, input).map(o -> o.orElse(defaultValue));
-            }
-
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                Optional<A> value = Objects.equals(input, defaultValue) ? Optional.empty() : Optional.ofNullable(input);
-                return optional.encode(value, ops, prefix);
-            }
-        };
-    }
-
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), s -> DataResult.success(from.apply(s)));
     }
 
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to,
@@ -184,56 +139,6 @@ public interface Codec<A> {
 
         <T> T write(DynamicOps<T> ops, String value) {
             return ops.createString(value);
-        }
-    };
-
-    Codec<Boolean> BOOL = new PrimitiveCodec<>("Bool") {
-        <T> DataResult<Boolean> read(DynamicOps<T> ops, T input) {
-            return ops.getBooleanValue(input);
-        }
-
-        <T> T write(DynamicOps<T> ops, Boolean value) {
-            return ops.createBoolean(value);
-        }
-    };
-
-    Codec<Integer> INT = new PrimitiveCodec<>("Int") {
-        <T> DataResult<Integer> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::intValue);
-        }
-
-        <T> T write(DynamicOps<T> ops, Integer value) {
-            return ops.createNumeric(value);
-        }
-    };
-
-    Codec<Long> LONG = new PrimitiveCodec<>("Long") {
-        <T> DataResult<Long> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::longValue);
-        }
-
-        <T> T write(DynamicOps<T> ops, Long value) {
-            return ops.createNumeric(value);
-        }
-    };
-
-    Codec<Float> FLOAT = new PrimitiveCodec<>("Float") {
-        <T> DataResult<Float> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::floatValue);
-        }
-
-        <T> T write(DynamicOps<T> ops, Float value) {
-            return ops.createNumeric(value);
-        }
-    };
-
-    Codec<Double> DOUBLE = new PrimitiveCodec<>("Double") {
-        <T> DataResult<Double> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::doubleValue);
-        }
-
-        <T> T write(DynamicOps<T> ops, Double value) {
-            return ops.createNumeric(value);
         }
     };
 }

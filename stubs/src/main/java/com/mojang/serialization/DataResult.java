@@ -57,11 +57,6 @@ public final class DataResult<R> {
         throw new RuntimeException(message);
     }
 
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (isError()) onError.accept(error.get());
-        return result();
-    }
-
     /** Private helper for this package: rewrites the error message (e.g. to prefix a field name). */
     DataResult<R> mapError(UnaryOperator<String> function) {
         if (isSuccess()) return this;

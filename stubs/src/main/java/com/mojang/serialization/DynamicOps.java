@@ -10,19 +10,11 @@ public interface DynamicOps<T> {
 
     T createString(String value);
 
-    T createNumeric(Number value);
-
-    T createBoolean(boolean value);
-
     T createList(List<T> elements);
 
     T emptyMap();
 
     DataResult<String> getStringValue(T input);
-
-    DataResult<Number> getNumberValue(T input);
-
-    DataResult<Boolean> getBooleanValue(T input);
 
     DataResult<List<T>> getList(T input);
 

@@ -29,16 +29,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement createNumeric(Number value) {
-        return new JsonPrimitive(value);
-    }
-
-    @Override
-    public JsonElement createBoolean(boolean value) {
-        return new JsonPrimitive(value);
-    }
-
-    @Override
     public JsonElement createList(List<JsonElement> elements) {
         JsonArray array = new JsonArray();
         elements.forEach(array::add);
@@ -54,18 +44,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
     public DataResult<String> getStringValue(JsonElement input) {
         if (input instanceof JsonPrimitive p && p.isString()) return DataResult.success(p.getAsString());
         return DataResult.error(() -> "Not a string: " + input);
-    }
-
-    @Override
-    public DataResult<Number> getNumberValue(JsonElement input) {
-        if (input instanceof JsonPrimitive p && p.isNumber()) return DataResult.success(p.getAsNumber());
-        return DataResult.error(() -> "Not a number: " + input);
-    }
-
-    @Override
-    public DataResult<Boolean> getBooleanValue(JsonElement input) {
-        if (input instanceof JsonPrimitive p && p.isBoolean()) return DataResult.success(p.getAsBoolean());
-        return DataResult.error(() -> "Not a boolean: " + input);
     }
 
     @Override

@@ -23,5 +23,4 @@ public class Camera {
     public Vec3 m_90583_() { return position; }
     public Vec3 getPosition() { return m_90583_(); }
     public FogType m_167685_() { return fluid; }
-    public FogType getFluidInCamera() { return m_167685_(); }
 }

@@ -66,23 +66,18 @@ public class Minecraft {
     public static Minecraft m_91087_() { return instance; }
     public static Minecraft getInstance() { return m_91087_(); }
 
-    public int guiWidth() { return width; }
-    public int guiHeight() { return height; }
 
     public void m_91152_(Screen screen) {
         this.screen = screen;
         if (screen != null) screen.init(this, width, height);
     }
-    public void setScreen(Screen screen) { m_91152_(screen); }
 
     /** The single-player game pauses while a screen is open. */
     public boolean m_91104_() { return screen != null; }
-    public boolean isPaused() { return m_91104_(); }
 
     public TextureManager m_91097_() { return textureManager; }
     public TextureManager getTextureManager() { return m_91097_(); }
     public RenderBuffers m_91269_() { return renderBuffers; }
-    public RenderBuffers renderBuffers() { return m_91269_(); }
 
     public void setLevel(ClientLevel level, LocalPlayer player) {
         this.f_91073_ = this.level = level;

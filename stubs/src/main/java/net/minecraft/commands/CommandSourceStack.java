@@ -37,15 +37,11 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public MinecraftServer getServer() { return server; }
     public ServerLevel m_81372_() { return level; }
-    public ServerLevel getLevel() { return m_81372_(); }
     public Vec3 m_81371_() { return position; }
     public Vec3 getPosition() { return m_81371_(); }
     public Entity getEntity() { return entity; }
     public boolean m_6761_(int level) { return permission >= level; }
-    public boolean hasPermission(int level) { return m_6761_(level); }
 
     public void m_81352_(Component message) { output.accept(Component.m_237113_("").m_7220_(message).m_130940_(ChatFormatting.RED)); }
-    public void sendFailure(Component message) { m_81352_(message); }
     public void m_288197_(Supplier<Component> message, boolean broadcast) { output.accept(message.get()); }
-    public void sendSuccess(Supplier<Component> message, boolean broadcast) { m_288197_(message, broadcast); }
 }

@@ -21,7 +21,6 @@ public class BlockPos extends Vec3i {
     }
     public static BlockPos containing(double x, double y, double z) { return m_274561_(x, y, z); }
     public long m_121878_() { return m_121882_(getX(), getY(), getZ()); }
-    public long asLong() { return m_121878_(); }
 
     public BlockPos m_7918_(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
@@ -33,12 +32,8 @@ public class BlockPos extends Vec3i {
     public BlockPos m_6625_(int n) { return m_7918_(0, -n, 0); }
     public BlockPos m_122029_() { return m_7918_(1, 0, 0); }
     public BlockPos m_122024_() { return m_7918_(-1, 0, 0); }
-    public BlockPos above() { return m_7494_(); }
-    public BlockPos below() { return m_7495_(); }
     public BlockPos m_121945_(Direction d) { return m_7918_(d.m_122429_(), d.m_122430_(), d.m_122431_()); }
-    public BlockPos relative(Direction d) { return m_121945_(d); }
     public BlockPos m_7949_() { return this; }
-    public BlockPos immutable() { return m_7949_(); }
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }

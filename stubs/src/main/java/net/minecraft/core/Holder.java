@@ -15,7 +15,6 @@ public interface Holder<T> {
 
     default T value() { return m_203334_(); }
     default boolean is(TagKey<T> tag) { return m_203656_(tag); }
-    default Optional<ResourceKey<T>> unwrapKey() { return m_203543_(); }
 
     static <T> Holder<T> direct(T value) { return new Reference<>(null, value); }
 

@@ -39,7 +39,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return h == null ? null : h.key().location();
     }
 
-    public Holder.Reference<T> holderOf(T value) { return byValue.get(value); }
 
     @Override
     public Holder.Reference<T> register(ResourceKey<T> k, T value) {

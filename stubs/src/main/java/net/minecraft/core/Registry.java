@@ -12,7 +12,6 @@ public interface Registry<T> extends HolderGetter<T> {
 
     Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> key);
 
-    default Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return m_203636_(key); }
 
     @Override default Optional<Holder.Reference<T>> get(ResourceKey<T> key) { return m_203636_(key); }
 

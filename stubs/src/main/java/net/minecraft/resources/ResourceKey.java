@@ -30,9 +30,7 @@ public final class ResourceKey<T> {
 
     public ResourceLocation m_135782_() { return location; }
     public ResourceLocation location() { return location; }
-    public ResourceLocation registry() { return registry; }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> reg) { return registry.equals(reg.location); }
 
     @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
 }

@@ -22,7 +22,6 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final Consumer<Component> console;
     private volatile boolean running = true;
-    private int tickCount;
 
     public MinecraftServer(Consumer<Component> console) { this.console = console; }
 
@@ -32,9 +31,7 @@ public class MinecraftServer {
     public void registerCommands() { MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher())); }
 
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
-    public ServerLevel overworld() { return m_129783_(); }
     public Commands m_129892_() { return commands; }
-    public Commands getCommands() { return m_129892_(); }
 
     /** The server console as a command source: every permission, at the world spawn. */
     public CommandSourceStack m_129893_() {
@@ -42,15 +39,11 @@ public class MinecraftServer {
         var s = o.m_220360_();
         return new CommandSourceStack(this, o, new Vec3(s.getX() + 0.5, s.getY(), s.getZ() + 0.5), 4, null, console);
     }
-    public CommandSourceStack createCommandSourceStack() { return m_129893_(); }
 
     public void m_7570_(boolean waitForShutdown) { running = false; }
-    public void halt(boolean waitForShutdown) { m_7570_(waitForShutdown); }
     public boolean isRunning() { return running; }
-    public int getTickCount() { return tickCount; }
 
     public void tickServer() {
-        tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel level : levels.values()) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));

@@ -5,7 +5,6 @@ public final class Mth {
     private Mth() {}
 
     public static int m_14107_(double v) { return (int) Math.floor(v); }
-    public static int floor(double v) { return m_14107_(v); }
     public static float m_14036_(float v, float lo, float hi) { return v < lo ? lo : Math.min(v, hi); }
     public static double m_14008_(double v, double lo, double hi) { return v < lo ? lo : Math.min(v, hi); }
     public static int clamp(int v, int lo, int hi) { return Math.min(Math.max(v, lo), hi); }
@@ -16,6 +15,4 @@ public final class Mth {
     public static float lerp(float t, float a, float b) { return m_14179_(t, a, b); }
     public static float m_14031_(float v) { return (float) Math.sin(v); }
     public static float m_14089_(float v) { return (float) Math.cos(v); }
-    public static float sin(float v) { return m_14031_(v); }
-    public static float cos(float v) { return m_14089_(v); }
 }

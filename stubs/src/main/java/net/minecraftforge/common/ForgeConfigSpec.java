@@ -69,8 +69,6 @@ public class ForgeConfigSpec {
 
         String fullComment() { return comment; }
 
-        public List<String> getPath() { return path; }
-        public T getDefault() { return defaultValue; }
 
         public T get() {
             if (spec == null || spec.file == null) throw new IllegalStateException("Cannot get config value before config is loaded.");

@@ -88,8 +88,6 @@ public class EventBus implements IEventBus {
         return false;
     }
 
-    /** How many listeners are on the bus. */
-    public int listenerCount() { return listeners.size(); }
 
     /** The names of the listeners (lambda or class.method). */
     public List<String> listenerNames() { return listeners.stream().map(l -> l.name).toList(); }

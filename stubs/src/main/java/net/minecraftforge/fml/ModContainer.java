@@ -28,7 +28,6 @@ public class ModContainer {
     }
 
     public String getModId() { return modId; }
-    public String getVersion() { return version; }
     /** The root of the mod's file (its classes and resources), or null for the game itself. */
     public java.nio.file.Path getRoot() { return root; }
     public IEventBus getEventBus() { return eventBus; }

@@ -12,7 +12,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @SuppressWarnings("unchecked")
     public ForgeRegistry(MappedRegistry<V> registry) { this.registry = registry; }
 
-    public MappedRegistry<V> vanilla() { return registry; }
 
     @SuppressWarnings("unchecked")
     @Override public ResourceKey<Registry<V>> getRegistryKey() { return (ResourceKey<Registry<V>>) registry.key(); }

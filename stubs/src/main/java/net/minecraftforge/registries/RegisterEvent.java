@@ -11,5 +11,4 @@ public class RegisterEvent extends Event {
     public RegisterEvent(IForgeRegistry<?> registry) { this.registry = registry; }
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() { return registry.getRegistryKey(); }
-    public IForgeRegistry<?> getForgeRegistry() { return registry; }
 }

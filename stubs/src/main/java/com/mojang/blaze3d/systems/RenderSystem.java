@@ -36,9 +36,7 @@ public final class RenderSystem {
     public static void enableCull() { cull = true; }
     public static void disableCull() { cull = false; }
     public static void enableDepthTest() { depthTest = true; }
-    public static void disableDepthTest() { depthTest = false; }
     public static void setShader(Supplier<ShaderInstance> s) { shader = s.get(); }
-    public static ShaderInstance getShader() { return shader; }
     public static void setShaderTexture(int unit, ResourceLocation texture) { if (unit == 0) shaderTexture = texture; }
     public static void bindTexture(int id) { boundTexture = id; }
     public static void texParameter(int target, int name, int value) { TEX_PARAMETERS.add(target + "/" + name + "=" + value); }
@@ -47,10 +45,6 @@ public final class RenderSystem {
     public static float getShaderFogStart() { return fogStart; }
     public static float getShaderFogEnd() { return fogEnd; }
 
-    public static boolean blendEnabled() { return blend; }
-    public static boolean depthMaskEnabled() { return depthMask; }
-    public static boolean cullEnabled() { return cull; }
-    public static int boundTexture() { return boundTexture; }
 
     /** Names what the following draws are for (a render type), or "immediate". */
     public static void drawing(String what) { drawing = what; }

@@ -48,7 +48,6 @@ public class BufferBuilder implements VertexConsumer {
     }
     public void begin(VertexFormat.Mode mode, VertexFormat format) { m_166779_(mode, format); }
 
-    public boolean building() { return vertices != null; }
 
     @Override
     public VertexConsumer vertex(double x, double y, double z) {

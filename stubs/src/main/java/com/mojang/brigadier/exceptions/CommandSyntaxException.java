@@ -31,14 +31,6 @@ public class CommandSyntaxException extends Exception {
                 + input.substring(Math.max(0, at - 10), at) + "<--[HERE]";
     }
 
-    public Message getRawMessage() {
-        return message;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
     public int getCursor() {
         return cursor;
     }

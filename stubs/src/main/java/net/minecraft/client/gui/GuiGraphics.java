@@ -11,7 +11,6 @@ public class GuiGraphics {
     public record Text(String text, int x, int y, int color) {}
 
     private final List<Text> texts = new ArrayList<>();
-    private int fills;
 
     public void m_280653_(Font font, Component text, int x, int y, int color) {
         String s = text.getString();
@@ -19,8 +18,7 @@ public class GuiGraphics {
     }
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { m_280653_(font, text, x, y, color); }
 
-    public void fill(int x1, int y1, int x2, int y2, int color) { fills++; }
+    public void fill(int x1, int y1, int x2, int y2, int color) {}
 
     public List<Text> texts() { return texts; }
-    public int fills() { return fills; }
 }

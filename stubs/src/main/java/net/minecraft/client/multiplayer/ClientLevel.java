@@ -57,8 +57,8 @@ public class ClientLevel extends Level {
     public Holder<Biome> m_204166_(BlockPos pos) {
         ChunkAccess c = fullChunk(pos.getX() >> 4, pos.getZ() >> 4);
         if (c != null) return c.getNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2);
-        return server.m_7726_().getGenerator().m_62218_().m_203407_(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2,
-                server.m_7726_().randomState().m_224579_());
+        return server.m_7726_().m_8481_().m_62218_().m_203407_(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2,
+                server.m_7726_().m_214994_().m_224579_());
     }
 
     @SuppressWarnings("unchecked")
@@ -73,7 +73,6 @@ public class ClientLevel extends Level {
         if (player != null) out.add(player);
         return out;
     }
-    public Iterable<Entity> entitiesForRendering() { return m_104735_(); }
 
     @Override
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> test) {

@@ -50,7 +50,6 @@ public abstract class Particle {
         this.yd = yd;
         this.zd = zd;
     }
-    public void setParticleSpeed(double xd, double yd, double zd) { m_172260_(xd, yd, zd); }
 
     public void setColor(float r, float g, float b) {
         this.rCol = r;
@@ -99,10 +98,8 @@ public abstract class Particle {
 
     public void remove() { removed = true; }
     public boolean isAlive() { return !removed; }
-    public int lifetime() { return lifetime; }
     public float alpha() { return alpha; }
     public double x() { return x; }
     public double y() { return y; }
     public double z() { return z; }
-    public int light() { return getLightColor(0); }
 }

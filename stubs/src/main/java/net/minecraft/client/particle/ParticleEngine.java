@@ -96,9 +96,6 @@ public class ParticleEngine {
         }
         return particle;
     }
-    public Particle createParticle(ParticleOptions options, double x, double y, double z, double xd, double yd, double zd) {
-        return m_107370_(options, x, y, z, xd, yd, zd);
-    }
 
     private final Map<Particle, ParticleType<?>> types = new HashMap<>();
 

@@ -16,5 +16,4 @@ public abstract class SingleQuadParticle extends Particle {
         m_172260_(xd, yd, zd);
     }
 
-    public float getQuadSize(float partialTick) { return quadSize; }
 }

@@ -17,5 +17,4 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
 
     public void pickSprite(SpriteSet sprites) { setSprite(sprites.get(random)); }
 
-    public TextureAtlasSprite sprite() { return sprite; }
 }

@@ -4,7 +4,5 @@ package net.minecraft.client.renderer;
 public class LightTexture {
     public static int m_109894_(int packed) { return packed >> 20 & 15; }
     public static int m_109883_(int packed) { return packed >> 4 & 15; }
-    public static int sky(int packed) { return m_109894_(packed); }
-    public static int block(int packed) { return m_109883_(packed); }
     public static int pack(int block, int sky) { return sky << 20 | block << 4; }
 }

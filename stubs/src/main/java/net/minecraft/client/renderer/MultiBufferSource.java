@@ -13,7 +13,6 @@ import java.util.Map;
 public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
 
-    default VertexConsumer getBuffer(RenderType type) { return m_6299_(type); }
 
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();

@@ -109,7 +109,7 @@ public final class VanillaRegistries {
     @SafeVarargs
     private static void biome(Registry<Biome> r, ResourceKey<Biome> key, boolean rain, float temperature,
                               BiomeGenerationSettings g, TagKey<Biome>... tags) {
-        Holder.Reference<Biome> h = r.register(key, new Biome(rain, temperature, rain ? 0xC0D8FF : 0xD8D0B0, g));
+        Holder.Reference<Biome> h = r.register(key, new Biome(rain, temperature, g));
         h.tags().add(BiomeTags.IS_OVERWORLD);
         for (TagKey<Biome> t : tags) h.tags().add(t);
     }

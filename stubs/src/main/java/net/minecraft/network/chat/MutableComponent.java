@@ -33,13 +33,11 @@ public class MutableComponent implements Component {
         siblings.add(c);
         return this;
     }
-    public MutableComponent append(Component c) { return m_7220_(c); }
     public MutableComponent m_130938_(UnaryOperator<Style> f) {
         style = f.apply(style);
         return this;
     }
     public MutableComponent m_130940_(ChatFormatting f) { return m_130938_(s -> s.m_131140_(f)); }
-    public MutableComponent withStyle(ChatFormatting f) { return m_130940_(f); }
 
     @Override public String toString() { return getString(); }
 }

@@ -7,11 +7,8 @@ public record Style(ChatFormatting color, ClickEvent clickEvent, HoverEvent hove
     public static final Style EMPTY = new Style(null, null, null);
 
     public Style m_131140_(ChatFormatting c) { return new Style(c, clickEvent, hoverEvent); }
-    public Style withColor(ChatFormatting c) { return m_131140_(c); }
     public Style m_131142_(ClickEvent e) { return new Style(color, e, hoverEvent); }
-    public Style withClickEvent(ClickEvent e) { return m_131142_(e); }
     public Style m_131144_(HoverEvent e) { return new Style(color, clickEvent, e); }
-    public Style withHoverEvent(HoverEvent e) { return m_131144_(e); }
     public ClickEvent getClickEvent() { return clickEvent; }
     public HoverEvent getHoverEvent() { return hoverEvent; }
 }

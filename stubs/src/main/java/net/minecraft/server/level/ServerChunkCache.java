@@ -27,7 +27,6 @@ public class ServerChunkCache {
     private final StructureManager structureManager;
     private final StructureTemplateManager templates = new StructureTemplateManager();
     private final Long2ObjectOpenHashMap<ChunkAccess> chunks = new Long2ObjectOpenHashMap<>();
-    private int generated;
 
     public ServerChunkCache(ServerLevel level, ChunkGenerator generator, RandomState randomState,
                             ChunkGeneratorStructureState structureState) {
@@ -39,11 +38,8 @@ public class ServerChunkCache {
     }
 
     public ChunkGenerator m_8481_() { return generator; }
-    public ChunkGenerator getGenerator() { return m_8481_(); }
     public RandomState m_214994_() { return randomState; }
-    public RandomState randomState() { return m_214994_(); }
     public ChunkGeneratorStructureState getGeneratorState() { return structureState; }
-    public int generatedCount() { return generated; }
 
     /** The chunk if it is full already, without generating anything. */
     public synchronized ChunkAccess getChunkNow(int x, int z) {
@@ -86,7 +82,6 @@ public class ServerChunkCache {
             } else {
                 for (int dx = -1; dx <= 1; dx++)
                     for (int dz = -1; dz <= 1; dz++) getChunk(p.f_45578_ + dx, p.f_45579_ + dz, ChunkStatus.FEATURES, true);
-                generated++;
             }
             c.setStatus(s);
         }

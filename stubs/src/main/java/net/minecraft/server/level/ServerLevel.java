@@ -68,11 +68,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override public ServerLevel m_6018_() { return this; }
     @Override public long m_7328_() { return seed; }
     public ServerChunkCache m_7726_() { return chunkSource; }
-    public ServerChunkCache getChunkSource() { return m_7726_(); }
 
     @Override public LevelTicks<Block> m_183326_() { return blockTicks; }
     @Override public LevelTicks<Fluid> m_183324_() { return fluidTicks; }
-    public LevelTicks<Fluid> getFluidTicks() { return fluidTicks; }
 
     /** Whether a chunk (packed position) runs its ticks: near a player, or forced. */
     private boolean ticking(long chunk) {
@@ -95,7 +93,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         long k = ChunkPos.m_45589_(x, z);
         return force ? forced.add(k) : forced.remove(k);
     }
-    public boolean setChunkForced(int x, int z, boolean force) { return m_8602_(x, z, force); }
 
     /** Water next to a changed block may flow into it. */
     @Override
@@ -116,12 +113,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         if (entity instanceof ServerPlayer p) players.add(p);
         entities.add(entity);
     }
-    public void addFreshEntity(Entity e) { m_47205_(e); }
 
-    public void removeEntity(Entity e) {
-        entities.remove(e);
-        players.remove(e);
-    }
 
     public List<Entity> getAllEntities() { return entities; }
 
@@ -231,8 +223,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** The nearest place, by steps out from a point, whose biome passes the test, or null. */
     public Pair<BlockPos, Holder<Biome>> m_215069_(Predicate<Holder<Biome>> test, BlockPos from, int radius,
                                                    int horizontalStep, int verticalStep) {
-        var source = chunkSource.getGenerator().m_62218_();
-        var sampler = chunkSource.randomState().m_224579_();
+        var source = chunkSource.m_8481_().m_62218_();
+        var sampler = chunkSource.m_214994_().m_224579_();
         for (int r = 0; r <= radius; r += horizontalStep)
             for (int dx = -r; dx <= r; dx += horizontalStep)
                 for (int dz = -r; dz <= r; dz += horizontalStep) {

@@ -38,7 +38,6 @@ public class WorldGenRegion implements WorldGenLevel {
         this.center = center;
     }
 
-    public ChunkAccess getCenter() { return center; }
 
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final int READ_RADIUS = 8;

@@ -42,11 +42,9 @@ public class Entity {
     public double getZ() { return z; }
     public float m_146908_() { return yRot; }
     public float getYRot() { return yRot; }
-    public float getXRot() { return xRot; }
     public Vec3 m_20182_() { return new Vec3(x, y, z); }
     public Vec3 position() { return m_20182_(); }
     public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
-    public BlockPos blockPosition() { return m_20183_(); }
     public net.minecraft.world.level.ChunkPos chunkPosition() { return new net.minecraft.world.level.ChunkPos(m_20183_()); }
     public double m_20188_() { return y + type.height() * 0.85; }
     public float m_20205_() { return type.width(); }
@@ -55,7 +53,6 @@ public class Entity {
         double w = type.width() / 2.0;
         return new AABB(x - w, y, z - w, x + w, y + type.height(), z + w);
     }
-    public AABB getBoundingBox() { return m_20191_(); }
     public Vec3 m_20184_() { return deltaMovement; }
     public Vec3 getDeltaMovement() { return m_20184_(); }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
@@ -64,17 +61,12 @@ public class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
     public boolean m_213877_() { return removed; }
-    public boolean isRemoved() { return m_213877_(); }
-    public void discard() { removed = true; }
     public boolean m_5833_() { return false; }
-    public boolean isSpectator() { return m_5833_(); }
-    public boolean onGround() { return onGround; }
 
     /** Whether water covers any part of the box's lowest block. */
     public boolean m_20069_() {
         return level != null && level.m_6425_(BlockPos.m_274561_(x, y + 0.01, z)).m_205070_(FluidTags.f_13131_);
     }
-    public boolean isInWater() { return m_20069_(); }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -90,7 +82,6 @@ public class Entity {
         this.yRot = yRot;
         this.xRot = xRot;
     }
-    public void moveTo(double x, double y, double z, float yRot, float xRot) { m_7678_(x, y, z, yRot, xRot); }
     public void setYRot(float yRot) { this.yRot = yRot; }
 
     /** One tick: remember the old position, then move by the motion, which gravity and the water

@@ -44,9 +44,7 @@ public class EntityType<T extends Entity> {
     }
 
     public T m_20615_(Level level) { return factory == null ? null : factory.apply(this, level); }
-    public T create(Level level) { return m_20615_(level); }
     public String m_147048_() { return id; }
-    public String toShortString() { return m_147048_(); }
     public float width() { return width; }
     public float height() { return height; }
 

@@ -9,6 +9,5 @@ public class LivingEntity extends Entity {
     public LivingEntity(EntityType<?> type, Level level) { super(type, level); }
 
     public boolean m_21255_() { return fallFlying; }
-    public boolean isFallFlying() { return m_21255_(); }
     public void setFallFlying(boolean f) { fallFlying = f; }
 }

@@ -7,5 +7,4 @@ public interface BlockAndTintGetter extends BlockGetter {
     /** Whether nothing that stops motion stands above the position. */
     boolean m_45527_(BlockPos pos);
 
-    default boolean canSeeSky(BlockPos pos) { return m_45527_(pos); }
 }

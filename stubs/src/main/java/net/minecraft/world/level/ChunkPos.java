@@ -21,11 +21,8 @@ public class ChunkPos {
     public static int getX(long packed) { return m_45592_(packed); }
     public static int getZ(long packed) { return m_45602_(packed); }
     public long m_45588_() { return m_45589_(f_45578_, f_45579_); }
-    public long toLong() { return m_45588_(); }
     public int m_45604_() { return f_45578_ << 4; }
     public int m_45605_() { return f_45579_ << 4; }
-    public int getMinBlockX() { return m_45604_(); }
-    public int getMinBlockZ() { return m_45605_(); }
 
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_; }
     @Override public int hashCode() { return Long.hashCode(m_45588_()); }

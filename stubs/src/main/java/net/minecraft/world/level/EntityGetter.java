@@ -14,6 +14,4 @@ public interface EntityGetter {
     List<? extends Player> m_6907_();
 
     default <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) { return m_6443_(type, box, e -> true); }
-    default <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return m_45976_(type, box); }
-    default List<? extends Player> players() { return m_6907_(); }
 }

@@ -49,9 +49,7 @@ public abstract class Level implements LevelAccessor {
 
     public abstract WorldData worldData();
 
-    public boolean isClientSide() { return clientSide; }
     public ResourceKey<Level> m_46472_() { return dimension; }
-    public ResourceKey<Level> dimension() { return m_46472_(); }
     @Override public DimensionType m_6042_() { return dimensionType; }
     @Override public RegistryAccess m_9598_() { return registries; }
     @Override public int m_141937_() { return dimensionType.minY(); }
@@ -59,7 +57,6 @@ public abstract class Level implements LevelAccessor {
     @Override public int m_5736_() { return 63; }
 
     public GameRules m_46469_() { return worldData().gameRules; }
-    public GameRules getGameRules() { return m_46469_(); }
     @Override public long m_46467_() { return worldData().gameTime; }
     public long getGameTime() { return m_46467_(); }
     public long m_46468_() { return worldData().dayTime; }
@@ -67,11 +64,9 @@ public abstract class Level implements LevelAccessor {
     public boolean m_46471_() { return worldData().raining; }
     public boolean isRaining() { return m_46471_(); }
     public boolean m_46470_() { return worldData().thundering; }
-    public boolean isThundering() { return m_46470_(); }
     public BlockPos m_220360_() { return worldData().spawn; }
-    public BlockPos getSharedSpawnPos() { return m_220360_(); }
 
-    @Override public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(1.5F); }
+    @Override public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(); }
 
     @Override
     public BlockState m_8055_(BlockPos pos) {
@@ -104,9 +99,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        m_7106_(particle, x, y, z, dx, dy, dz);
-    }
 
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean delayed) {}
 

@@ -16,5 +16,4 @@ public interface LevelAccessor extends LevelReader, LevelWriter {
     default void m_186469_(BlockPos pos, Fluid fluid, int delay) {
         m_183324_().schedule(pos.m_7949_(), fluid, m_46467_() + delay);
     }
-    default void scheduleTick(BlockPos pos, Fluid fluid, int delay) { m_186469_(pos, fluid, delay); }
 }

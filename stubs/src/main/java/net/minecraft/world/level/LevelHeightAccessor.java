@@ -6,8 +6,6 @@ public interface LevelHeightAccessor {
     int m_141928_();
 
     default int m_151558_() { return m_141937_() + m_141928_(); }
-    default int getMinBuildHeight() { return m_141937_(); }
-    default int getMaxBuildHeight() { return m_151558_(); }
     default int getHeight() { return m_141928_(); }
 
     static LevelHeightAccessor create(int minY, int height) {

@@ -22,8 +22,5 @@ public interface LevelReader extends BlockAndTintGetter, EntityGetter {
     default boolean m_46805_(BlockPos pos) { return m_7232_(pos.getX() >> 4, pos.getZ() >> 4); }
     default ChunkAccess getChunk(int x, int z) { return m_6522_(x, z, ChunkStatus.f_62326_, true); }
     default int getHeight(Heightmap.Types type, int x, int z) { return m_6924_(type, x, z); }
-    default Holder<Biome> getBiome(BlockPos pos) { return m_204166_(pos); }
-    default int getSeaLevel() { return m_5736_(); }
     default DimensionType dimensionType() { return m_6042_(); }
-    default RegistryAccess registryAccess() { return m_9598_(); }
 }

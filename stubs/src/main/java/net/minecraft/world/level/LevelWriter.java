@@ -7,5 +7,4 @@ import net.minecraft.world.level.block.state.BlockState;
 public interface LevelWriter {
     boolean m_7731_(BlockPos pos, BlockState state, int flags);
 
-    default boolean setBlock(BlockPos pos, BlockState state, int flags) { return m_7731_(pos, state, flags); }
 }

@@ -12,8 +12,4 @@ public final class NoiseColumn {
         this.column = column;
     }
 
-    public BlockState getBlock(int y) {
-        int i = y - minY;
-        return i < 0 || i >= column.length ? net.minecraft.world.level.block.Blocks.f_50016_.m_49966_() : column[i];
-    }
 }

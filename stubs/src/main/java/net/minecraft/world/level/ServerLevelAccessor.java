@@ -9,6 +9,4 @@ public interface ServerLevelAccessor extends LevelAccessor {
 
     void m_47205_(Entity entity);
 
-    default ServerLevel getLevel() { return m_6018_(); }
-    default void addFreshEntityWithPassengers(Entity e) { m_47205_(e); }
 }

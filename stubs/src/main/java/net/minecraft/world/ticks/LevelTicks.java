@@ -35,7 +35,6 @@ public class LevelTicks<T> implements LevelTickAccess<T> {
     @Override
     public synchronized boolean hasScheduledTick(BlockPos pos, T type) { return pending.contains(key(pos, type)); }
 
-    public synchronized int count() { return queue.size(); }
 
     /** Runs up to {@code max} due ticks whose chunks may tick; the others wait. */
     public void tick(long gameTime, int max, BiConsumer<BlockPos, T> ticker) {

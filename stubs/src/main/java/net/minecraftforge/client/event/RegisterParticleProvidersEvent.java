@@ -18,7 +18,4 @@ public class RegisterParticleProvidersEvent extends Event {
         engine.register(type, registration);
     }
 
-    public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
-        engine.register(type, provider);
-    }
 }

@@ -17,7 +17,6 @@ public abstract class AbstractWidget {
     }
 
     public void m_93666_(Component message) { this.message = message; }
-    public void setMessage(Component message) { m_93666_(message); }
     public Component getMessage() { return message; }
     public int getX() { return x; }
     public int getY() { return y; }

@@ -46,7 +46,6 @@ public abstract class Screen {
     public void m_88315_(GuiGraphics g, int mx, int my, float partialTick) {
         for (AbstractWidget w : widgets) w.render(g, mx, my, partialTick);
     }
-    public void render(GuiGraphics g, int mx, int my, float partialTick) { m_88315_(g, mx, my, partialTick); }
 
     public void m_280273_(GuiGraphics g) { g.fill(0, 0, f_96543_, f_96544_, 0xC0101010); }
 
@@ -68,5 +67,4 @@ public abstract class Screen {
     }
 
     public void m_7379_() { f_96541_.m_91152_(null); }
-    public void onClose() { m_7379_(); }
 }

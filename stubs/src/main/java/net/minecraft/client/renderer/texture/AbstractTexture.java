@@ -22,5 +22,4 @@ public class AbstractTexture {
     public void setFilter(boolean blur, boolean mipmap) { m_117960_(blur, mipmap); }
     public int width() { return width; }
     public int height() { return height; }
-    public boolean blur() { return blur; }
 }

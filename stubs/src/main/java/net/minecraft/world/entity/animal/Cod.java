@@ -6,6 +6,4 @@ import net.minecraft.world.level.Level;
 
 public class Cod extends WaterAnimal {
     public Cod(EntityType<?> type, Level level) { super(type, level); }
-
-    @Override protected int variantCount() { return 1; }
 }

@@ -6,6 +6,4 @@ import net.minecraft.world.level.Level;
 
 public class TropicalFish extends WaterAnimal {
     public TropicalFish(EntityType<?> type, Level level) { super(type, level); }
-
-    @Override protected int variantCount() { return 22; }
 }

@@ -14,7 +14,6 @@ public class Player extends LivingEntity {
         this.name = name;
     }
 
-    public String getScoreboardName() { return name; }
     @Override public boolean m_5833_() { return spectator; }
     public void setSpectator(boolean s) { spectator = s; }
 }

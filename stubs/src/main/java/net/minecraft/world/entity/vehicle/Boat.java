@@ -11,7 +11,6 @@ public class Boat extends Entity {
     public Boat(EntityType<?> type, Level level) { super(type, level); }
 
     public boolean m_38313_(int side) { return paddling[side]; }
-    public boolean getPaddleState(int side) { return m_38313_(side); }
     public void setPaddleState(boolean left, boolean right) {
         paddling[0] = left;
         paddling[1] = right;

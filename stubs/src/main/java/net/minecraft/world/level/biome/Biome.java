@@ -14,29 +14,23 @@ public class Biome {
 
     private final boolean precipitation;
     private final float temperature;
-    private final int fogColor;
     private BiomeGenerationSettings generation;
 
-    public Biome(boolean precipitation, float temperature, int fogColor, BiomeGenerationSettings generation) {
+    public Biome(boolean precipitation, float temperature, BiomeGenerationSettings generation) {
         this.precipitation = precipitation;
         this.temperature = temperature;
-        this.fogColor = fogColor;
         this.generation = generation;
     }
 
     public float m_47554_() { return temperature; }
-    public float getBaseTemperature() { return m_47554_(); }
     public boolean m_264473_() { return precipitation; }
-    public boolean hasPrecipitation() { return m_264473_(); }
 
     /** Cold enough that rain falls as snow here: colder with height above sea level. */
     public boolean m_198904_(BlockPos pos) {
         float t = temperature - Math.max(0, pos.getY() - 80) * 0.00166667F;
         return t < 0.15F;
     }
-    public boolean coldEnoughToSnow(BlockPos pos) { return m_198904_(pos); }
 
-    public int getFogColor() { return fogColor; }
 
     public BiomeGenerationSettings getGenerationSettings() { return generation; }
     public void setGenerationSettings(BiomeGenerationSettings g) { this.generation = g; }

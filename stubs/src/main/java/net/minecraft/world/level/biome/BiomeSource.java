@@ -8,7 +8,5 @@ import net.minecraft.core.Holder;
 public abstract class BiomeSource {
     public abstract Holder<Biome> m_203407_(int qx, int qy, int qz, Climate.Sampler sampler);
 
-    public Holder<Biome> getNoiseBiome(int qx, int qy, int qz, Climate.Sampler sampler) { return m_203407_(qx, qy, qz, sampler); }
 
-    public abstract Set<Holder<Biome>> possibleBiomes();
 }

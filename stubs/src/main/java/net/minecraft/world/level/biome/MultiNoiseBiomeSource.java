@@ -34,8 +34,4 @@ public class MultiNoiseBiomeSource extends BiomeSource {
         return get(Biomes.PLAINS);
     }
 
-    @Override
-    public Set<Holder<Biome>> possibleBiomes() {
-        return new LinkedHashSet<>(biomes.holders());
-    }
 }

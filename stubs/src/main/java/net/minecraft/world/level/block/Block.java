@@ -64,14 +64,11 @@ public class Block {
     }
 
     public final Properties properties() { return properties; }
-    public List<Property<?>> stateProperties() { return stateProperties; }
 
     public BlockState m_49966_() { return defaultState; }
-    public BlockState defaultBlockState() { return m_49966_(); }
     protected void registerDefaultState(BlockState s) { defaultState = s; }
 
     public MutableComponent m_49954_() { return Component.m_237115_("block." + id.replace(':', '.')); }
-    public MutableComponent getName() { return m_49954_(); }
 
     public Holder.Reference<Block> builtInRegistryHolder() { return holder; }
     public void bindHolder(Holder.Reference<Block> h) {

@@ -55,7 +55,6 @@ public class ChunkAccess implements LevelHeightAccessor {
     }
 
     public ChunkPos m_7697_() { return pos; }
-    public ChunkPos getPos() { return pos; }
     @Override public int m_141937_() { return minY; }
     @Override public int m_141928_() { return height; }
 
@@ -106,7 +105,6 @@ public class ChunkAccess implements LevelHeightAccessor {
     }
 
     public int getHeight(Heightmap.Types type, int x, int z) { return heightmaps.get(type).getFirstAvailable(x, z) - 1; }
-    public Heightmap heightmap(Heightmap.Types type) { return heightmaps.get(type); }
 
     /** Recomputes every heightmap from the blocks. */
     public void primeHeightmaps() {

@@ -31,7 +31,6 @@ public abstract class ChunkGenerator {
     protected ChunkGenerator(BiomeSource biomeSource) { this.biomeSource = biomeSource; }
 
     public BiomeSource m_62218_() { return biomeSource; }
-    public BiomeSource getBiomeSource() { return m_62218_(); }
 
     /** Records the structures that start in this chunk. */
     public void createStructures(RegistryAccess registries, ChunkGeneratorStructureState state, StructureManager structures,

@@ -2,8 +2,6 @@
 package net.minecraft.world.level.dimension;
 
 public record DimensionType(boolean f_63856_, boolean f_63858_, boolean hasSkyLight, int minY, int height) {
-    public boolean hasCeiling() { return f_63856_; }
-    public boolean natural() { return f_63858_; }
 
     public static final DimensionType OVERWORLD = new DimensionType(false, true, true, -64, 384);
 }

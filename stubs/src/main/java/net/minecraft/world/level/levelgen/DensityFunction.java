@@ -18,9 +18,6 @@ public interface DensityFunction {
         int m_207114_();
         int m_207113_();
 
-        default int blockX() { return m_207115_(); }
-        default int blockY() { return m_207114_(); }
-        default int blockZ() { return m_207113_(); }
     }
 
     record SinglePointContext(int blockX, int blockY, int blockZ) implements FunctionContext {

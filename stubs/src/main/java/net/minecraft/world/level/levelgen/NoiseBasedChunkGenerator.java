@@ -29,7 +29,6 @@ public class NoiseBasedChunkGenerator extends ChunkGenerator {
         this.settings = settings;
     }
 
-    public NoiseGeneratorSettings generatorSettings() { return settings; }
 
     @Override public int getSeaLevel() { return settings.f_64444_(); }
 

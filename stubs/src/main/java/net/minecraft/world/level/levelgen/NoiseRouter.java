@@ -6,12 +6,4 @@ public record NoiseRouter(DensityFunction f_209378_, DensityFunction f_209379_, 
                           DensityFunction f_209386_, DensityFunction f_209387_, DensityFunction f_209388_,
                           DensityFunction f_209389_, DensityFunction f_209390_, DensityFunction f_209391_,
                           DensityFunction f_209392_, DensityFunction f_209393_, DensityFunction f_209394_) {
-    public DensityFunction temperature() { return f_209384_; }
-    public DensityFunction vegetation() { return f_224392_; }
-    public DensityFunction continents() { return f_209386_; }
-    public DensityFunction erosion() { return f_209387_; }
-    public DensityFunction depth() { return f_209388_; }
-    public DensityFunction ridges() { return f_209389_; }
-    public DensityFunction initialDensityWithoutJaggedness() { return f_209390_; }
-    public DensityFunction finalDensity() { return f_209391_; }
 }

@@ -23,5 +23,4 @@ public class RandomState {
     public NoiseRouter m_224578_() { return f_224548_; }
     public NoiseRouter router() { return m_224578_(); }
     public Climate.Sampler m_224579_() { return sampler; }
-    public Climate.Sampler sampler() { return m_224579_(); }
 }

@@ -52,7 +52,7 @@ public class FlowingFluid extends Fluid {
 
     /** The block that holds this fluid state. */
     public BlockState createLegacyBlock(FluidState s) {
-        int level = s.isSource() ? 0 : s.isFalling() ? 8 : 8 - s.getAmount();
+        int level = s.m_76170_() ? 0 : s.isFalling() ? 8 : 8 - s.getAmount();
         return Blocks.f_49990_.m_49966_().m_61124_(LiquidBlock.LEVEL, level);
     }
 

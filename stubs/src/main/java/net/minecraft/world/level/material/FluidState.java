@@ -18,9 +18,7 @@ public class FluidState extends StateHolder<Fluid, FluidState> {
 
     public Fluid getType() { return owner; }
     public boolean m_76178_() { return owner == Fluids.EMPTY; }
-    public boolean isEmpty() { return m_76178_(); }
     public boolean m_76170_() { return owner instanceof FlowingFluid f && f.isSourceFluid(); }
-    public boolean isSource() { return m_76170_(); }
     public boolean isFalling() { return m_61138_(FlowingFluid.f_75947_) && m_61143_(FlowingFluid.f_75947_); }
     public int getAmount() {
         if (m_76178_()) return 0;
@@ -33,7 +31,6 @@ public class FluidState extends StateHolder<Fluid, FluidState> {
         if (m_76178_()) return 0;
         return owner.isSame(level.m_6425_(pos.m_7494_()).getType()) ? 1.0F : getOwnHeight();
     }
-    public float getHeight(BlockGetter level, BlockPos pos) { return m_76155_(level, pos); }
 
     public boolean m_205070_(TagKey<Fluid> tag) {
         return owner.builtInRegistryHolder() != null && owner.builtInRegistryHolder().m_203656_(tag);

@@ -1,4 +1,4 @@
-/* Stand-in host: not Minecraft's code. An axolotl, of one of five colours. */
+/* Stand-in host: not Minecraft's code. An axolotl. */
 package net.minecraft.world.entity.animal.axolotl;
 
 import net.minecraft.world.entity.EntityType;
@@ -7,6 +7,4 @@ import net.minecraft.world.level.Level;
 
 public class Axolotl extends Mob {
     public Axolotl(EntityType<?> type, Level level) { super(type, level); }
-
-    @Override protected int variantCount() { return 5; }
 }

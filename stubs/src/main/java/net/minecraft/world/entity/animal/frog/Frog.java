@@ -1,4 +1,4 @@
-/* Stand-in host: not Minecraft's code. A frog, of one of three kinds. */
+/* Stand-in host: not Minecraft's code. A frog. */
 package net.minecraft.world.entity.animal.frog;
 
 import net.minecraft.world.entity.EntityType;
@@ -7,6 +7,4 @@ import net.minecraft.world.level.Level;
 
 public class Frog extends Mob {
     public Frog(EntityType<?> type, Level level) { super(type, level); }
-
-    @Override protected int variantCount() { return 3; }
 }

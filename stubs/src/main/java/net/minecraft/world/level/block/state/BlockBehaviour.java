@@ -27,11 +27,8 @@ public abstract class BlockBehaviour {
         private BlockState self() { return (BlockState) this; }
 
         public Block m_60734_() { return owner; }
-        public Block getBlock() { return owner; }
         public FluidState m_60819_() { return owner.getFluidState(self()); }
-        public FluidState getFluidState() { return m_60819_(); }
         public boolean m_60795_() { return owner.properties().air; }
-        public boolean isAir() { return m_60795_(); }
         /** Whether placing another block here simply replaces this one. */
         public boolean m_247087_() { return owner.properties().replaceable; }
         /** Whether flowing fluid washes this block away. */

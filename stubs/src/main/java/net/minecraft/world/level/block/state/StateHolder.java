@@ -34,7 +34,6 @@ public abstract class StateHolder<O, S> {
     public static <S> Map<Map<Property<?>, Comparable<?>>, S> newTable() { return new ConcurrentHashMap<>(); }
 
     public boolean m_61138_(Property<?> p) { return values.containsKey(p); }
-    public boolean hasProperty(Property<?> p) { return m_61138_(p); }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T m_61143_(Property<T> p) {
@@ -42,7 +41,6 @@ public abstract class StateHolder<O, S> {
         if (v == null) throw new IllegalArgumentException("Cannot get property " + p + " as it does not exist in " + owner);
         return (T) v;
     }
-    public <T extends Comparable<T>> T getValue(Property<T> p) { return m_61143_(p); }
 
     public <T extends Comparable<T>, V extends T> S m_61124_(Property<T> p, V value) {
         if (!values.containsKey(p)) throw new IllegalArgumentException("Cannot set property " + p + " as it does not exist in " + owner);
@@ -52,9 +50,7 @@ public abstract class StateHolder<O, S> {
         next.put(p, value);
         return intern(owner, next, table, factory);
     }
-    public <T extends Comparable<T>, V extends T> S setValue(Property<T> p, V value) { return m_61124_(p, value); }
 
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
     @Override
     public String toString() {
