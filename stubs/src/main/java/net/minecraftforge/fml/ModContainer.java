@@ -14,15 +14,13 @@ import net.minecraftforge.fml.config.ModConfig;
 
 public class ModContainer {
     private final String modId;
-    private final String version;
     private final java.nio.file.Path root;
     private final EventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Supplier<?>> extensions = new LinkedHashMap<>();
 
-    public ModContainer(String modId, String version, java.nio.file.Path root) {
+    public ModContainer(String modId, java.nio.file.Path root) {
         this.modId = modId;
-        this.version = version;
         this.root = root;
         this.eventBus = new EventBus(modId);
     }

@@ -68,11 +68,11 @@ public final class ModLoader {
             }
         }
         List<ModContainer> mods = new ArrayList<>();
-        mods.add(new ModContainer("minecraft", "1.20.1", null));
-        mods.add(new ModContainer("forge", "47.2.0", null));
+        mods.add(new ModContainer("minecraft", null));
+        mods.add(new ModContainer("forge", null));
         Map<ModContainer, Found> files = new LinkedHashMap<>();
         for (Found f : found) {
-            ModContainer c = new ModContainer(f.modId(), f.version(), f.root());
+            ModContainer c = new ModContainer(f.modId(), f.root());
             mods.add(c);
             files.put(c, f);
             LOGGER.info("Found mod {} {} in {}", f.modId(), f.version(), f.root());

@@ -1,5 +1,6 @@
 /* Stand-in host: not Mojang's code. The render state the game's drawing sets, and a record of what
- * each frame drew with it, so a frame can be summarised. */
+ * each frame drew with it (shader, texture, blending, depth writes), so a frame can be summarised;
+ * culling, depth tests and texture parameters change nothing it records. */
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -20,26 +21,24 @@ public final class RenderSystem {
         public int quads() { return buffer.vertices().size() / buffer.mode().primitiveLength; }
     }
 
-    private static boolean blend, depthMask = true, cull = true, depthTest;
+    private static boolean blend, depthMask = true;
     private static ShaderInstance shader;
     private static ResourceLocation shaderTexture;
-    private static int boundTexture;
     private static float fogStart, fogEnd = 192;
     private static final List<Draw> DRAWS = new ArrayList<>();
-    private static final List<String> TEX_PARAMETERS = new ArrayList<>();
     private static String drawing = "immediate";
 
     public static void enableBlend() { blend = true; }
     public static void disableBlend() { blend = false; }
     public static void defaultBlendFunc() {}
     public static void depthMask(boolean on) { depthMask = on; }
-    public static void enableCull() { cull = true; }
-    public static void disableCull() { cull = false; }
-    public static void enableDepthTest() { depthTest = true; }
+    public static void enableCull() {}
+    public static void disableCull() {}
+    public static void enableDepthTest() {}
     public static void setShader(Supplier<ShaderInstance> s) { shader = s.get(); }
     public static void setShaderTexture(int unit, ResourceLocation texture) { if (unit == 0) shaderTexture = texture; }
-    public static void bindTexture(int id) { boundTexture = id; }
-    public static void texParameter(int target, int name, int value) { TEX_PARAMETERS.add(target + "/" + name + "=" + value); }
+    public static void bindTexture(int id) {}
+    public static void texParameter(int target, int name, int value) {}
     public static void setShaderFogStart(float v) { fogStart = v; }
     public static void setShaderFogEnd(float v) { fogEnd = v; }
     public static float getShaderFogStart() { return fogStart; }
@@ -60,7 +59,6 @@ public final class RenderSystem {
     /** Starts recording a new frame. */
     public static void beginFrame() {
         DRAWS.clear();
-        TEX_PARAMETERS.clear();
     }
 
     public static List<Draw> frameDraws() { return List.copyOf(DRAWS); }

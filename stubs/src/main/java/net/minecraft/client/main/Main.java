@@ -75,12 +75,12 @@ public class Main {
         server.registerCommands();
         BlockPos spawn = findSpawn(generator, rs);
         level.worldData().spawn = spawn;
-        player = new ServerPlayer(level, "Player", 4, c -> print("[CHAT] ", c));
+        player = new ServerPlayer(level, 4, c -> print("[CHAT] ", c));
         player.m_7678_(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         level.m_47205_(player);
         loadAround();
         ClientLevel clientLevel = new ClientLevel(level);
-        LocalPlayer localPlayer = new LocalPlayer(clientLevel, "Player");
+        LocalPlayer localPlayer = new LocalPlayer(clientLevel);
         localPlayer.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), 0, 0);
         minecraft.setLevel(clientLevel, localPlayer);
         LOGGER.info("Player joined at {}, {}, {}", spawn.getX(), spawn.getY(), spawn.getZ());

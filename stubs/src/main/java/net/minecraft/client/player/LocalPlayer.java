@@ -6,7 +6,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 public class LocalPlayer extends Player {
-    public LocalPlayer(ClientLevel level, String name) { super(level, name); }
+    public LocalPlayer(ClientLevel level) { super(level); }
 
     /** Takes the server player's place, keeping this tick's start as the previous position. */
     public void follow(Player p) {

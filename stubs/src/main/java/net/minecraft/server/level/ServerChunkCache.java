@@ -34,7 +34,7 @@ public class ServerChunkCache {
         this.generator = generator;
         this.randomState = randomState;
         this.structureState = structureState;
-        this.structureManager = new StructureManager(level);
+        this.structureManager = new StructureManager();
     }
 
     public ChunkGenerator m_8481_() { return generator; }

@@ -10,8 +10,8 @@ public class ServerPlayer extends Player {
     private int permissionLevel;
     private final Consumer<Component> chat;
 
-    public ServerPlayer(ServerLevel level, String name, int permissionLevel, Consumer<Component> chat) {
-        super(level, name);
+    public ServerPlayer(ServerLevel level, int permissionLevel, Consumer<Component> chat) {
+        super(level);
         this.permissionLevel = permissionLevel;
         this.chat = chat;
     }

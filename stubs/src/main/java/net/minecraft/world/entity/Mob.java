@@ -1,4 +1,4 @@
-/* Stand-in host: not Minecraft's code. A mob, finalized when it spawns with its spawn reason. */
+/* Stand-in host: not Minecraft's code. A mob; finalizing its spawn keeps the group's data. */
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;
@@ -7,13 +7,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 public class Mob extends LivingEntity {
-    protected MobSpawnType spawnType;
-
     public Mob(EntityType<?> type, Level level) { super(type, level); }
 
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason,
                                   SpawnGroupData group, CompoundTag tag) {
-        this.spawnType = reason;
         return group;
     }
 }

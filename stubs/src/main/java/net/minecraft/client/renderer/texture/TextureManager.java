@@ -17,15 +17,12 @@ import net.minecraft.resources.ResourceLocation;
 
 public class TextureManager {
     private static final Logger LOGGER = LogUtils.getLogger();
-    public static final AbstractTexture MISSING = new AbstractTexture(16, 16);
+    public static final AbstractTexture MISSING = new AbstractTexture();
 
     private final Map<ResourceLocation, AbstractTexture> loaded = new HashMap<>();
 
     public AbstractTexture m_118506_(ResourceLocation id) {
-        return loaded.computeIfAbsent(id, k -> {
-            BufferedImage img = read(k);
-            return img == null ? MISSING : new AbstractTexture(img.getWidth(), img.getHeight());
-        });
+        return loaded.computeIfAbsent(id, k -> read(k) == null ? MISSING : new AbstractTexture());
     }
     public AbstractTexture getTexture(ResourceLocation id) { return m_118506_(id); }
 

@@ -6,13 +6,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
-    private final String name;
     private boolean spectator;
 
-    public Player(Level level, String name) {
-        super(EntityType.PLAYER, level);
-        this.name = name;
-    }
+    public Player(Level level) { super(EntityType.PLAYER, level); }
 
     @Override public boolean m_5833_() { return spectator; }
     public void setSpectator(boolean s) { spectator = s; }
