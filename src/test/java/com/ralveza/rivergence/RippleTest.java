@@ -16,8 +16,10 @@ import com.ralveza.rivergence.ripple.RippleConfig;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.world.entity.vehicle.Boat;
+import net.minecraft.world.phys.AABB;
 
-/** J14: ripples where things meet the water. J15: shore waves on beaches level with the sea. */
+/** J14: ripples where things meet the water, none from a boat at rest. J15: shore waves on beaches level with the sea. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RippleTest {
     static final String SURFACE = "rivergence_water_surface";
@@ -65,6 +67,24 @@ class RippleTest {
         assertTrue(f.quadsOf(SURFACE) == 0 && !f.particles().containsKey("minecraft:splash"), f.toString());
         game.handle("drop boat 404.5 66.5 -184.5 0.25 0");
         game.handle("tick 30");
+        assertTrue(frame().quadsOf(SURFACE) > 0);
+        RippleConfig.ENTERING_WATER.set(true);
+        RippleConfig.SPRAY.set(true);
+    }
+
+    @Test
+    @Order(3)
+    void aBoatRingsWhereItLandsThenRestsQuietUntilPaddled() {
+        game.handle("move 120 74 -230");
+        game.handle("tick 40");
+        game.handle("drop boat 124.5 76 -226.5 0 0 90");
+        game.handle("tick 12");
+        assertTrue(frame().quadsOf(SURFACE) > 0);
+        game.handle("tick 300");
+        assertEquals(0, frame().quadsOf(SURFACE));
+        Boat boat = game.level().m_6443_(Boat.class, new AABB(120, 60, -230, 130, 80, -220), b -> true).get(0);
+        game.handle("paddle " + boat.m_19879_() + " on");
+        game.handle("tick 20");
         assertTrue(frame().quadsOf(SURFACE) > 0);
     }
 }

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ralveza.rivergence.plan.Planner;
+import com.ralveza.rivergence.plan.RegionPlan;
 import com.ralveza.rivergence.world.RiverAccess;
 
 import net.minecraft.client.main.Main;
@@ -24,7 +25,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.structures.JigsawStructure;
 import net.minecraft.world.phys.AABB;
 
-/** J9: surface structures keep off planned water. J10: fish, axolotls and frogs spawn in it. */
+/** J9: surface structures keep off planned water, and canals lead to villages. J10: fish, axolotls and frogs spawn in it. */
 class StructuresAndFaunaTest {
     @TempDir static Path dir;
     static Main game;
@@ -64,6 +65,17 @@ class StructuresAndFaunaTest {
         } finally {
             RivergenceConfig.STRUCTURES_AVOID.set(true);
         }
+    }
+
+    /** Canals are led to the villages of the game's village grid, so each reaches a village start. */
+    @Test
+    void canalsLeadToVillageStarts() {
+        Planner p = ((RiverAccess) game.level().m_7726_().m_214994_()).rivergence$planner();
+        List<RegionPlan.Canal> canals = p.region(0, 0, true).canals;
+        assertTrue(!canals.isEmpty());
+        for (RegionPlan.Canal k : canals)
+            assertTrue(game.level().m_7726_().getChunk((int) k.vx >> 4, (int) k.vz >> 4, ChunkStatus.STRUCTURE_STARTS, true)
+                    .getAllStarts().keySet().stream().anyMatch(s -> s instanceof JigsawStructure), k.vx + ", " + k.vz);
     }
 
     static List<Mob> life() {

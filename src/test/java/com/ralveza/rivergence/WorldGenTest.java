@@ -75,7 +75,18 @@ class WorldGenTest {
 
     @Test
     void plannedWaterStandsInNewChunks() {
-        int[] at = visit(find("waterfall").get(0));
+        assertPlannedWaterStands(visit(find("waterfall").get(0)));
+    }
+
+    /** Oases are planned from the biomes, which the first chunk's structure step hands over. */
+    @Test
+    void oasesListedNearbyHoldWater() {
+        List<int[]> near = find("oasis").stream().filter(o -> Math.hypot(o[0], o[2]) < 1000).toList();
+        assertTrue(!near.isEmpty());
+        for (int[] o : near) assertPlannedWaterStands(visit(o));
+    }
+
+    static void assertPlannedWaterStands(int[] at) {
         int wet = 0, water = 0;
         Planner.Column c = new Planner.Column();
         for (int x = at[0] - 24; x < at[0] + 24; x++)
@@ -85,7 +96,7 @@ class WorldGenTest {
                 wet++;
                 if (game.level().m_6425_(new BlockPos(x, c.water, z)).m_205070_(FluidTags.f_13131_)) water++;
             }
-        assertTrue(wet > 100 && water > wet * 0.9, water + " of " + wet + " planned columns hold water");
+        assertTrue(wet > 100 && water > wet * 0.9, water + " of " + wet + " planned columns hold water at " + at[0] + ", " + at[2]);
     }
 
     @Test

@@ -94,7 +94,8 @@ public class Main {
                     if (Math.abs(dx) != r && Math.abs(dz) != r) continue;
                     var b = gen.m_62218_().m_203407_(dx >> 2, 16, dz >> 2, rs.m_224579_());
                     if (b.m_203656_(BiomeTags.f_207603_) || b.m_203656_(BiomeTags.f_207604_) || b.m_203656_(BiomeTags.f_207605_)) continue;
-                    return new BlockPos(dx, gen.getBaseHeight(dx, dz, Heightmap.Types.WORLD_SURFACE_WG, level, rs), dz);
+                    // Read from the generated chunk, as the game does: its structure step comes first.
+                    return new BlockPos(dx, level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, dx, dz), dz);
                 }
         return new BlockPos(0, 80, 0);
     }

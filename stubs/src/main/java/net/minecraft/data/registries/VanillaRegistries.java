@@ -89,7 +89,7 @@ public final class VanillaRegistries {
                 .add(BuiltInRegistries.BLOCK).add(BuiltInRegistries.FLUID).add(BuiltInRegistries.ENTITY_TYPE)
                 .add(BuiltInRegistries.PARTICLE_TYPE);
         return new Worldgen(access, List.of(
-                new ChunkGeneratorStructureState.StructureSet(village, new RandomSpreadStructurePlacement(12, 4, 10387312)),
+                new ChunkGeneratorStructureState.StructureSet(village, new RandomSpreadStructurePlacement(34, 8, 10387312)),
                 new ChunkGeneratorStructureState.StructureSet(hut, new RandomSpreadStructurePlacement(10, 3, 14357620))));
     }
 

@@ -29,12 +29,13 @@ public class Boat extends Entity {
             setDeltaMovement(new net.minecraft.world.phys.Vec3(d.x - Math.sin(yaw) * 0.02 * strokes, d.y, d.z + Math.cos(yaw) * 0.02 * strokes));
         }
         super.tick();
-        // Held at the surface: a boat rides with its bottom a little under the water's top.
+        // Held at the surface: a boat rides with its bottom a little under the water's top, and
+        // one rising past it stops there.
         if (m_20069_() && !level.m_6425_(m_20183_().m_7494_()).m_76178_()) return;
         if (m_20069_()) {
             var pos = m_20183_();
             double top = pos.getY() + level.m_6425_(pos).m_76155_(level, pos) - 0.1;
-            if (getY() < top) {
+            if (getY() < top || getDeltaMovement().y > 0) {
                 setPos(getX(), top, getZ());
                 var d = getDeltaMovement();
                 setDeltaMovement(new net.minecraft.world.phys.Vec3(d.x, 0, d.z));
