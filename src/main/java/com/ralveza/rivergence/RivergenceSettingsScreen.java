@@ -27,18 +27,20 @@ public class RivergenceSettingsScreen extends Screen {
 
     @Override
     protected void m_7856_() {
-        // The panel is 260 wide and centred. Rows are 20 tall and 24 apart, so the nine toggles
-        // span y to y + 212.
-        int w = 260, x = this.f_96543_ / 2 - w / 2, y = this.f_96544_ / 6 + 8;
+        // The panel is 260 wide and centred. Rows are 20 tall and s apart: 24, closing to 20 on a
+        // short screen. The nine toggles span y to y + 8 * s + 20, and y moves up (not above 26,
+        // under the title) so the last ends at least 4 above Done.
+        int s = Math.max(20, Math.min(24, (this.f_96544_ - 78) / 8));
+        int w = 260, x = this.f_96543_ / 2 - w / 2, y = Math.min(this.f_96544_ / 6 + 8, this.f_96544_ - 52 - 8 * s);
         m_142416_(toggle(x, y, w, "Rivergence water", RivergenceConfig.ENABLED));
-        m_142416_(toggle(x, y + 24, w, "Structures avoid rivers and lakes", RivergenceConfig.STRUCTURES_AVOID));
-        m_142416_(toggle(x, y + 48, w, "Replace vanilla rivers", RivergenceConfig.REPLACE_RIVERS));
-        m_142416_(toggle(x, y + 72, w, "Remove vanilla water springs", RivergenceConfig.NO_SPRINGS));
-        m_142416_(toggle(x, y + 96, w, "Plants by the water", RivergenceConfig.FLORA));
-        m_142416_(toggle(x, y + 120, w, "Fish and axolotls", RivergenceConfig.FAUNA));
-        m_142416_(toggle(x, y + 144, w, "Bays and coves", RivergenceConfig.BAYS));
-        m_142416_(toggle(x, y + 168, w, "Mist, spray and local showers", RivergenceConfig.WEATHER));
-        m_142416_(toggle(x, y + 192, w, "Canals by villages", RivergenceConfig.CANALS));
+        m_142416_(toggle(x, y + s, w, "Structures avoid rivers and lakes", RivergenceConfig.STRUCTURES_AVOID));
+        m_142416_(toggle(x, y + 2 * s, w, "Replace vanilla rivers", RivergenceConfig.REPLACE_RIVERS));
+        m_142416_(toggle(x, y + 3 * s, w, "Remove vanilla water springs", RivergenceConfig.NO_SPRINGS));
+        m_142416_(toggle(x, y + 4 * s, w, "Plants by the water", RivergenceConfig.FLORA));
+        m_142416_(toggle(x, y + 5 * s, w, "Fish and axolotls", RivergenceConfig.FAUNA));
+        m_142416_(toggle(x, y + 6 * s, w, "Bays and coves", RivergenceConfig.BAYS));
+        m_142416_(toggle(x, y + 7 * s, w, "Mist, spray and local showers", RivergenceConfig.WEATHER));
+        m_142416_(toggle(x, y + 8 * s, w, "Canals by villages", RivergenceConfig.CANALS));
         // Done goes through the same close method, so leaving by this button also saves.
         m_142416_(Button.m_253074_(Component.m_237115_("gui.done"), b -> m_7379_())
                 .m_252987_(this.f_96543_ / 2 - 100, this.f_96544_ - 28, 200, 20).m_253136_());

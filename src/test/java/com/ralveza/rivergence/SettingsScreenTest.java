@@ -35,6 +35,12 @@ class SettingsScreenTest {
         assertFalse(RivergenceConfig.canals());
         assertTrue(Files.readString(dir.resolve("config/rivergence-common.toml")).contains("flora = true"));
 
+        // A window 240 high (1280 by 720 at GUI scale 3): every toggle stays above Done.
+        Minecraft.getInstance().screen.init(Minecraft.getInstance(), 427, 240);
+        var done = Minecraft.getInstance().screen.children().get(9);
+        for (var t : Minecraft.getInstance().screen.children().subList(0, 9))
+            assertTrue(t.getY() > 24 && t.getY() + t.getHeight() <= done.getY(), t.getMessage().getString() + " at " + t.getY());
+
         game.handle("click Done");
         String saved = Files.readString(dir.resolve("config/rivergence-common.toml"));
         assertTrue(saved.contains("flora = false") && saved.contains("canals = false") && saved.contains("fauna = true"));

@@ -76,6 +76,22 @@ class StructuresAndFaunaTest {
         for (RegionPlan.Canal k : canals)
             assertTrue(game.level().m_7726_().getChunk((int) k.vx >> 4, (int) k.vz >> 4, ChunkStatus.STRUCTURE_STARTS, true)
                     .getAllStarts().keySet().stream().anyMatch(s -> s instanceof JigsawStructure), k.vx + ", " + k.vz);
+        // A first run from the river of odd length still turns its corner toward the village.
+        List<RegionPlan.Canal> north = p.region(0, -1, true).canals;
+        boolean turned = false;
+        for (RegionPlan.Canal a : north)
+            for (RegionPlan.Canal b : north)
+                turned |= a.vx == b.vx && a.vz == b.vz && a.alongX != b.alongX && (a.x1 - a.x0 + a.z1 - a.z0) % 2 == 1
+                        && farthest(a, north) && (a.x0 == b.x0 && a.z0 == b.z0 || a.x0 == b.x1 && a.z0 == b.z1 || a.x1 == b.x0 && a.z1 == b.z0 || a.x1 == b.x1 && a.z1 == b.z1);
+        assertTrue(turned);
+    }
+
+    /** Whether the canal holds its village's endpoint farthest from the village: the river end of the first run. */
+    static boolean farthest(RegionPlan.Canal a, List<RegionPlan.Canal> canals) {
+        double best = 0;
+        for (RegionPlan.Canal k : canals)
+            if (k.vx == a.vx && k.vz == a.vz) best = Math.max(best, Math.max(Math.hypot(k.x0 - k.vx, k.z0 - k.vz), Math.hypot(k.x1 - k.vx, k.z1 - k.vz)));
+        return best == Math.max(Math.hypot(a.x0 - a.vx, a.z0 - a.vz), Math.hypot(a.x1 - a.vx, a.z1 - a.vz));
     }
 
     static List<Mob> life() {

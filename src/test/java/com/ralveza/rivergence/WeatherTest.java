@@ -51,6 +51,18 @@ class WeatherTest {
     @Order(2)
     void windStreaksCrossTheView() {
         assertTrue(frame().quads(WIND) > 0);
+        // The gust fades out to nothing, also where it is drawn late in its last tick.
+        int left = 1;
+        for (int i = 0; i < 400 && left > 0; i++) {
+            game.handle("tick 1");
+            left = 0;
+            for (var d : Minecraft.getInstance().renderFrame(0.99F).draws())
+                if (d.texture() != null && d.texture().toString().equals(WIND)) {
+                    left += d.quads();
+                    for (var v : d.buffer().vertices()) assertTrue(v.a() >= 0, "alpha " + v.a());
+                }
+        }
+        assertTrue(left == 0);
     }
 
     @Test

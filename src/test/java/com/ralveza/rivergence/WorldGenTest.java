@@ -99,6 +99,26 @@ class WorldGenTest {
         assertTrue(wet > 100 && water > wet * 0.9, water + " of " + wet + " planned columns hold water at " + at[0] + ", " + at[2]);
     }
 
+    /** The dry apron round a bay is regraded to beach: its top ground is sand or gravel. */
+    @Test
+    void bayApronsAreBeaches() {
+        visit(new int[]{0, 91, 0});
+        int[] at = visit(find("bay").get(0));
+        int apron = 0, beach = 0;
+        Planner.Column c = new Planner.Column();
+        for (int x = at[0] - 24; x < at[0] + 24; x++)
+            for (int z = at[2] - 24; z < at[2] + 24; z++) {
+                planner.column(x, z, c, true);
+                if (c.bayQ < 1.0 || c.bayQ >= 1.5) continue;
+                int y = 72;
+                while (y > 48 && !game.level().m_8055_(new BlockPos(x, y, z)).isSolid()) y--;
+                Block top = game.level().m_8055_(new BlockPos(x, y, z)).m_60734_();
+                apron++;
+                if (top == Blocks.f_49992_ || top == Blocks.f_49994_) beach++;
+            }
+        assertTrue(apron > 100 && beach > apron * 0.9, beach + " of " + apron + " apron columns are beach");
+    }
+
     @Test
     void waterPlantsGrowOnlyWhileFloraIsOn() {
         List<int[]> lakes = find("lake");

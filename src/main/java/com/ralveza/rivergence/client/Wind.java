@@ -320,8 +320,8 @@ public final class Wind {
             float age = g.age + pt;
             float life = age / g.life;
             // Fades in over the first 20% of life and out over the last 20%. Example: at life 0.1
-            // this is 0.5.
-            float env = Math.min(1.0f, life * 5.0f) * Math.min(1.0f, (1.0f - life) * 5.0f);
+            // this is 0.5. In the last tick life passes 1, where the fade stays at 0.
+            float env = Math.min(1.0f, life * 5.0f) * Math.max(0.0f, Math.min(1.0f, (1.0f - life) * 5.0f));
             float headS = age * g.speed / 20.0f;
             float a = 0.26f * env * (g.snowy ? 1.3f : 1.0f);
 

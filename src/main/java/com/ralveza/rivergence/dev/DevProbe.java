@@ -278,7 +278,7 @@ public final class DevProbe {
         var vr = p.someFilledRiver(sx, sz, 1000);
         if (vr != null) chosen.add(0, new Spot("vanillariver", vr[0], vr[1]));
         // a valley cell with a channel and one without
-        boolean wetV = true, dryV = true;
+        boolean wetV = false, dryV = false;
         for (int k = 0; k < p.d.h.length && (!wetV || !dryV); k++)
             if (p.d.valley[k]) {
                 int x = p.d.x0 + k % p.d.n * 32 + 16, z = p.d.z0 + k / p.d.n * 32 + 16;

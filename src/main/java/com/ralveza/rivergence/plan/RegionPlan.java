@@ -1026,9 +1026,8 @@ public final class RegionPlan {
         int dx = Integer.signum(x1 - x0), dz = Integer.signum(z1 - z0);
         int n = Math.abs(x1 - x0) + Math.abs(z1 - z0);
         int lastX = x0, lastZ = z0;
-        // Steps of 2 blocks, so only points an even distance from the start are tested or
-        // returned.
-        for (int k = 0; k <= n; k += 2) {
+        // Steps of 2 blocks, and a last step of 1 onto the end when its distance is odd.
+        for (int k = 0; k <= n; k = k < n && k + 2 > n ? n : k + 2) {
             int x = x0 + dx * k, z = z0 + dz * k;
             double h = heightAt(x, z);
             if (Double.isNaN(h)) break;

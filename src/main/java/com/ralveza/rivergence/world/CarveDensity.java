@@ -81,7 +81,8 @@ public final class CarveDensity implements DensityFunction {
         col = c.cols[slot][i];
         if (!c.done[slot][i]) {
             planner.column(x, z, col, !peek);
-            c.done[slot][i] = true;
+            // A peek into a live slot is not kept, so the next live read plans the column again.
+            c.done[slot][i] = c.peeked[slot] == peek;
         }
         return col;
     }

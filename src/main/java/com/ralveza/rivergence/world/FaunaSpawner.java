@@ -85,6 +85,7 @@ public final class FaunaSpawner {
     public static void populate(ServerLevel level, int cx, int cz, int radius, int tries) {
         Planner planner = ((RiverAccess) level.m_7726_()
                 .m_214994_()).rivergence$planner();
+        if (planner == null) return;
         Planner.Column c = new Planner.Column();
         RandomSource r = level.f_46441_;
         for (int i = 0; i < tries; i++) {

@@ -113,10 +113,11 @@ final class OasisDecor {
         int h = 6 + r.m_188503_(4);
         double lean = 1.2 + r.m_188500_() * 1.6;
 
-        // Nothing is placed unless this path, up to two above the trunk, passes the check.
+        // Nothing is placed unless this path, the trunk's own and up to two above it, passes the
+        // check.
         for (int i = 0; i <= h + 2; i++) {
-            BlockPos p = base.m_7918_((int) Math.round(sx * lean * i / h), i,
-                    (int) Math.round(sz * lean * i / h));
+            BlockPos p = base.m_7918_((int) Math.round(sx * lean * i * i / h / h), i,
+                    (int) Math.round(sz * lean * i * i / h / h));
             if (!level.m_8055_(p).m_60795_()) return;
         }
 

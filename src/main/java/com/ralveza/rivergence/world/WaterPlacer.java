@@ -422,7 +422,7 @@ public final class WaterPlacer {
                         y--;
                         continue;
                     }
-                    if (st.m_60819_().m_76178_()) {
+                    if (!st.m_60819_().m_76178_()) {
                         y--;
                         continue; // water: keep going down
                     }

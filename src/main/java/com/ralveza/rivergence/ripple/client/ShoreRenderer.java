@@ -62,7 +62,7 @@ public class ShoreRenderer {
         Matrix4f pose = event.getPoseStack().m_85850_().m_252922_();
         // Dividing by 20 ticks per second gives seconds. The partial tick keeps the animation
         // smooth between ticks.
-        float seconds = (level.m_46467_() + event.getPartialTick()) / 20.0f;
+        float seconds = (float) ((level.m_46467_() + (double) event.getPartialTick()) / 20.0);
 
         // This is the live radius, so a map built for a larger radius is trimmed to the current
         // one.
