@@ -138,9 +138,9 @@ public final class Wind {
         RandomSource random = level.f_46441_;
         boolean raining = level.m_46471_();
         boolean thunder = level.m_46470_();
-        BlockPos below = player.m_20183_();
-        boolean snowy = raining && level.m_204166_(below).m_203334_().m_198904_(below);
-        boolean sheltered = !level.m_45527_(below.m_7494_());
+        BlockPos feet = player.m_20183_();
+        boolean snowy = raining && level.m_204166_(feet).m_203334_().m_198904_(feet);
+        boolean sheltered = !level.m_45527_(feet.m_7494_());
         // 0 at y ≤ 70 and 3 at y ≥ 220. At y = 120 it is 1, which halves the wait below.
         float altitude = Mth.m_14036_((float) (player.m_20186_() - 70.0) / 50.0f, 0.0f, 3.0f);
 
@@ -197,10 +197,10 @@ public final class Wind {
         g.dx = Mth.m_14089_(h);
         g.dz = Mth.m_14031_(h);
 
-        boolean storm = level.m_46471_();
+        boolean raining = level.m_46471_();
         // Adds up to 0.4 strength between y = 90 and y = 170.
         float altitude = Mth.m_14036_((float) (player.m_20186_() - 90.0) / 80.0f, 0.0f, 1.0f);
-        float strength = Mth.m_14036_((level.m_46470_() ? 1.0f : snowy ? 0.9f : storm ? 0.7f : 0.1f)
+        float strength = Mth.m_14036_((level.m_46470_() ? 1.0f : snowy ? 0.9f : raining ? 0.7f : 0.1f)
                 + altitude * 0.4f + (random.m_188501_() - 0.5f) * 0.15f, 0.0f, 1.0f);
         g.strength = strength;
         // Speed is 7..26 blocks per second; stronger gusts are faster.
@@ -213,7 +213,7 @@ public final class Wind {
         g.loop = strength < 0.35f && random.m_188501_() < 0.35f;
         g.loopR = 0.6f + random.m_188501_() * 0.5f;
         g.phase = random.m_188501_() * 6.28f;
-        g.rise = 2.0f + random.m_188501_() * (storm ? 5 : 4);
+        g.rise = 2.0f + random.m_188501_() * (raining ? 5 : 4);
         g.snowy = snowy;
 
         double cross = (random.m_188500_() - 0.5) * 40.0;

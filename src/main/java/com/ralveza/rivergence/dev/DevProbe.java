@@ -94,8 +94,8 @@ public final class DevProbe {
             // Both views come out 256 cells across (4096 / 16 and 1024 / 4), centred by starting
             // half the size back.
             int size = v[0], cell = v[1], n = size / cell;
-            Drainage p = new Drainage(cx - size / 2, cz - size / 2, cell, n, fast);
-            ImageIO.write(DrainageMap.draw(p, v[2], v[3]), "png",
+            Drainage d = new Drainage(cx - size / 2, cz - size / 2, cell, n, fast);
+            ImageIO.write(DrainageMap.draw(d, v[2], v[3]), "png",
                 new java.io.File(dir, "drainage_" + size + ".png"));
         }
     }
@@ -121,7 +121,7 @@ public final class DevProbe {
         if (!want.isEmpty()) {
             var found = lvl.m_215069_(
                 h -> want.equals("desert") ? h.m_203656_(Tags.Biomes.IS_DESERT)
-                    : h.m_203543_().map(k2 -> k2.m_135782_().m_135815_().contains(want)).orElse(false),
+                    : h.m_203543_().map(key -> key.m_135782_().m_135815_().contains(want)).orElse(false),
                 new BlockPos(sx, 64, sz), 8000, 32, 64);
             // With no match, the centre stays where it was.
             if (found != null) { sx = found.getFirst().m_123341_(); sz = found.getFirst().m_123343_(); }
@@ -146,7 +146,7 @@ public final class DevProbe {
         for (int qy = -8; qy <= 40; qy += 4)
             sb.append(" y").append(qy * 4).append("=").append(
                 bs.m_203407_(sx >> 2, qy, sz >> 2, smp).m_203543_()
-                    .map(k2 -> k2.m_135782_().m_135815_()).orElse("?"));
+                    .map(key -> key.m_135782_().m_135815_()).orElse("?"));
         System.out.println(sb);
         long t1 = System.currentTimeMillis();
         RegionPlan p = pl.region(sx, sz, true);
@@ -329,8 +329,8 @@ public final class DevProbe {
             chosen.add(0, new Spot("terrace" + i, (int) p.terraces.get(i).x, (int) p.terraces.get(i).z));
         System.out.println("[probe] " + p.terraces.size() + " rice terraces " + java.util.Arrays.toString(p.dbgT) + " gmax " + p.dbgGmax);
         for (int i = 0; i < Math.min(2, p.canals.size()); i++) {
-            var k = p.canals.get(i);
-            chosen.add(0, new Spot("canal" + i, (k.x0 + k.x1) / 2, (k.z0 + k.z1) / 2));
+            var canal = p.canals.get(i);
+            chosen.add(0, new Spot("canal" + i, (canal.x0 + canal.x1) / 2, (canal.z0 + canal.z1) / 2));
         }
         // halfway out along each of the first two deltas
         for (int i = 0; i < Math.min(2, p.deltas.size()); i++) {
@@ -367,7 +367,7 @@ public final class DevProbe {
         // dedupe by location
         for (var sp : chosen) {
             boolean close = false;
-            for (var k : spots) if (Math.abs(k.x - sp.x) < 80 && Math.abs(k.z - sp.z) < 80) close = true;
+            for (var other : spots) if (Math.abs(other.x - sp.x) < 80 && Math.abs(other.z - sp.z) < 80) close = true;
             if (!close) spots.add(sp);
         }
     }
@@ -635,7 +635,7 @@ public final class DevProbe {
         }
     }
 
-    private static void draw(ServerLevel lvl, Spot sp, Graphics2D g, boolean side, int ox, int oy, int lo, int hi) {
+    private static void draw(ServerLevel lvl, Spot sp, Graphics2D g, boolean mirrored, int ox, int oy, int lo, int hi) {
         int W = 80;
         var m = new BlockPos.MutableBlockPos();
         // painter's order: ascending a+b is back-to-front for this projection
@@ -644,15 +644,15 @@ public final class DevProbe {
                 int a = v, b = u - v;
                 // The second view mirrors both axes, looking from the opposite corner with the
                 // same painter's order.
-                int x = side ? sp.x + HALF - 1 - a : sp.x - HALF + a;
-                int z = side ? sp.z + HALF - 1 - b : sp.z - HALF + b;
+                int x = mirrored ? sp.x + HALF - 1 - a : sp.x - HALF + a;
+                int z = mirrored ? sp.z + HALF - 1 - b : sp.z - HALF + b;
                 for (int y = lo; y <= hi; y++) {
                     var st = lvl.m_8055_(m.m_122178_(x, y, z));
                     var f = st.m_60819_();
                     boolean water = f.m_205070_(net.minecraft.tags.FluidTags.f_13131_);
                     if (st.m_60795_() || hidden(st)) continue;
                     // the faces towards the viewer: top, +a side and +b side
-                    int ax = side ? -1 : 1, bz = side ? -1 : 1;
+                    int ax = mirrored ? -1 : 1, bz = mirrored ? -1 : 1;
                     boolean top = see(lvl, m.m_122178_(x, y + 1, z), water);
                     // Columns on the outer edge always draw that side, since nothing of the area
                     // lies past them.
@@ -662,21 +662,21 @@ public final class DevProbe {
                     // Puts m back on the block itself after the visibility checks moved it to
                     // neighbours, before the map colour is read.
                     m.m_122178_(x, y, z);
-                    int argb;
+                    int rgb;
                     int alpha = 0xFF;
                     if (water) {
-                        argb = f.m_76170_() ? 0x2F5FD0 : 0x6FA8FF;
+                        rgb = f.m_76170_() ? 0x2F5FD0 : 0x6FA8FF;
                         alpha = 0xAA;
                     } else {
-                        argb = st.m_284242_(lvl, m).f_283871_;
+                        rgb = st.m_284242_(lvl, m).f_283871_;
                         // A map colour of 0 would draw black, so it becomes grey.
-                        if (argb == 0) argb = 0x808080; // no map colour: grey
+                        if (rgb == 0) rgb = 0x808080; // no map colour: grey
                     }
                     double lx = a, lz = b, ly = y - lo;
                     // each visible face, the two sides shaded darker
-                    if (top) poly(g, ox, oy, lx, lz, ly, 0, new Color(argb), 1.0, alpha);
-                    if (sideA) poly(g, ox, oy, lx, lz, ly, 1, new Color(argb), 0.78, alpha);
-                    if (sideB) poly(g, ox, oy, lx, lz, ly, 2, new Color(argb), 0.62, alpha);
+                    if (top) poly(g, ox, oy, lx, lz, ly, 0, new Color(rgb), 1.0, alpha);
+                    if (sideA) poly(g, ox, oy, lx, lz, ly, 1, new Color(rgb), 0.78, alpha);
+                    if (sideB) poly(g, ox, oy, lx, lz, ly, 2, new Color(rgb), 0.62, alpha);
                 }
             }
     }

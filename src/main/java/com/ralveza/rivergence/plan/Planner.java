@@ -680,7 +680,7 @@ public final class Planner {
     /** Columns owned by the other generator's islands, looked up once by reflection on the
      *  random state; without it nothing is excluded. */
     private boolean excluded(int x, int z) {
-        // Double-checked: ruins and islandAt are written before the volatile looked, so a thread
+        // Double-checked: sampler and islandAt are written before the volatile looked, so a thread
         // that sees looked as true also sees them.
         if (!looked) {
             synchronized (this) {
@@ -689,7 +689,7 @@ public final class Planner {
                         Object s = rs.getClass().getMethod("ancientpeaks$sampler").invoke(rs);
                         if (s != null) {
                             islandAt = s.getClass().getMethod("islandAt", int.class, int.class);
-                            ruins = s;
+                            sampler = s;
                         }
                     } catch (Throwable ignored) { /* not installed, or renamed: degrade */ }
                     // Set even after a failure, so the lookup is tried only once and nothing is
@@ -698,12 +698,12 @@ public final class Planner {
                 }
             }
         }
-        if (ruins == null) return false;
+        if (sampler == null) return false;
         // A non-null result marks the column as owned. A failing call counts as not excluded.
-        try { return islandAt.invoke(ruins, x, z) != null; } catch (Throwable t) { return false; }
+        try { return islandAt.invoke(sampler, x, z) != null; } catch (Throwable t) { return false; }
     }
     private volatile boolean looked;
-    private Object ruins;
+    private Object sampler;
     private java.lang.reflect.Method islandAt;
 
     /**

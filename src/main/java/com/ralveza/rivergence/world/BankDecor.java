@@ -170,11 +170,11 @@ final class BankDecor {
             // wet is false, so wet-only bands never appear on the bank.
             Block beach = pick(kind, u, false);
             // Biome-flavoured sediment in the bank strip.
-            BiomeProfile bp2 = BiomeProfile.of(level.m_204166_(pos));
+            BiomeProfile bp = BiomeProfile.of(level.m_204166_(pos));
             // An accent replaces the palette pick even when the pick was null, so patches can
             // appear where the palette leaves ground bare.
-            if (bp2.accent.length > 0 && hash(c.x, topY, c.z, 41) < bp2.accentShare) {
-                beach = bp2.accent[(int) (hash(c.x, topY, c.z, 42) * bp2.accent.length)];
+            if (bp.accent.length > 0 && hash(c.x, topY, c.z, 41) < bp.accentShare) {
+                beach = bp.accent[(int) (hash(c.x, topY, c.z, 42) * bp.accent.length)];
             }
             if (beach == null) continue;
             level.m_7731_(pos, beach.m_49966_(), 2);

@@ -90,12 +90,12 @@ public final class CarveDensity implements DensityFunction {
     @Override public double m_207386_(FunctionContext ctx) {
         Column col = column(ctx.m_207115_(), ctx.m_207113_());
         if (bedOnly) {
-            int bl = ctx.m_207114_();
+            int y = ctx.m_207114_();
             // Between bed + 0.5 and water + 2 the density is capped at a ramp that is at most 0.
-            // For example, bl = bed + 4.5 caps it at -1. Outside that band the input passes
+            // For example, y = bed + 4.5 caps it at -1. Outside that band the input passes
             // through unchanged.
-            if (col.bed != Double.POSITIVE_INFINITY && bl >= col.bed + 0.5 && bl <= col.water + 2) {
-                return Math.min(input.m_207386_(ctx), (col.bed + 0.5 - bl) * 0.25);
+            if (col.bed != Double.POSITIVE_INFINITY && y >= col.bed + 0.5 && y <= col.water + 2) {
+                return Math.min(input.m_207386_(ctx), (col.bed + 0.5 - y) * 0.25);
             }
             return input.m_207386_(ctx);
         }
@@ -109,20 +109,20 @@ public final class CarveDensity implements DensityFunction {
             value = cap;                       // subtract only; never add solid above the level
         } else {
             value = input.m_207386_(ctx);
-            double delta = value;
+            double density = value;
             // Fill lifts density only within 16 blocks below the fill level. The carve cap applied
             // next still wins over it.
             if (col.fill != Double.NEGATIVE_INFINITY && y <= col.fill + 0.5 && y >= col.fill - 16.0) {
-                delta = Math.max(delta, (col.fill + 0.5 - y) * 0.25);
+                density = Math.max(density, (col.fill + 0.5 - y) * 0.25);
             }
-            delta = Math.min(delta, cap);
+            density = Math.min(density, cap);
             if (col.wallTop != Integer.MIN_VALUE && y >= col.wallBase && y <= col.wallTop) {
-                return Math.max(delta, 1.0);
+                return Math.max(density, 1.0);
             }
             if (col.raise != Double.NEGATIVE_INFINITY && y <= col.raise + 0.5 && y >= col.raise - 3.0 && groundUnder(col, ctx)) {
-                return Math.max(delta, (col.raise + 0.5 - y) * 0.25);
+                return Math.max(density, (col.raise + 0.5 - y) * 0.25);
             }
-            return delta;
+            return density;
         }
         if (col.wallTop != Integer.MIN_VALUE && y >= col.wallBase && y <= col.wallTop) {
             // Wall columns are solid from wallBase to wallTop whatever the carve said.

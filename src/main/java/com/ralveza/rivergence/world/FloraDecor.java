@@ -48,16 +48,16 @@ final class FloraDecor {
 	private FloraDecor() {}
 
 	static void run(WorldGenLevel level, ChunkPos cp) {
-		Planner plan = WaterPlacer.planner(level);
-		if (plan == null) return;
+		Planner planner = WaterPlacer.planner(level);
+		if (planner == null) return;
 		int x0 = cp.m_45604_(), z0 = cp.m_45605_();
 		Planner.Column c = new Planner.Column();
 		BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
 		// Clear trees along the course first; this runs even for chunks that
 		// the water check below skips.
-		TreeClear.run(level, plan, cp);
+		TreeClear.run(level, planner, cp);
 		// Everything below needs water nearby, so bail before seeding the RNG.
-		if (!plan.mayHaveWater(cp.f_45578_, cp.f_45579_)) return;
+		if (!planner.mayHaveWater(cp.f_45578_, cp.f_45579_)) return;
 		// Per-chunk seed, so a chunk always decorates the same way for a given world seed.
 		// Multiplication binds tighter than xor, so this is seed ^ (packed chunk pos * constant) ^
 		// constant.
@@ -68,7 +68,7 @@ final class FloraDecor {
 		// placements.
 		for (int px = 0; px < 16; px++) for (int pz = 0; pz < 16; pz++) {
 			int x = x0 + px, z = z0 + pz;
-			plan.column(x, z, c, true);
+			planner.column(x, z, c, true);
 			if (c.plan == null) continue;
 			// Oasis rings run regardless of nearby water.
 			if (c.nearLevel == Integer.MIN_VALUE && !c.wet() && !c.wetland && c.oasis == null) continue;
@@ -449,8 +449,8 @@ final class FloraDecor {
 		Optional<Holder.Reference<ConfiguredFeature<?, ?>>> feature =
 				level.m_9598_().m_175515_(Registries.f_256911_).m_203636_(TreeFeatures.f_195139_);
 		if (feature.isEmpty()) return;
-		BlockState was = level.m_8055_(at.m_7495_());
-		if (!was.m_204336_(BlockTags.f_144274_) && !was.m_60713_(Blocks.f_50440_) && !was.m_60713_(Blocks.f_152544_)) return;
+		BlockState below = level.m_8055_(at.m_7495_());
+		if (!below.m_204336_(BlockTags.f_144274_) && !below.m_60713_(Blocks.f_50440_) && !below.m_60713_(Blocks.f_152544_)) return;
 		feature.get().m_203334_().m_224953_(level, region.m_6018_().m_7726_().m_8481_(), r, at);
 	}
 

@@ -139,9 +139,9 @@ final class SpringDecor {
         // The order matters because the roll bands overlap. Behind the spring this branch wins,
         // and elsewhere the lower bands below apply.
         if (outward < -0.35D && propRoll < 0.22D) {
-            BlockState crop = propRoll < 0.09D ? Blocks.f_152542_.m_49966_()
+            BlockState shrub = propRoll < 0.09D ? Blocks.f_152542_.m_49966_()
                 : Blocks.f_152541_.m_49966_();
-            put(level, m, crop);
+            put(level, m, shrub);
         } else if (propRoll < 0.08D) {
             put(level, m, Blocks.f_50079_.m_49966_());
         } else if (propRoll < 0.14D

@@ -104,7 +104,7 @@ final class TreeClear {
         if (!any) return;
 
         BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
-        LongOpenHashSet starts = new LongOpenHashSet();
+        LongOpenHashSet cleared = new LongOpenHashSet();
         for (int x = 0; x < size; x++) {
             for (int z = 0; z < size; z++) {
                 int top = wet[x + z * size];
@@ -117,12 +117,12 @@ final class TreeClear {
                 for (int y = top; y > top - 24; y--) {
                     BlockState st = level.m_8055_(m.m_122178_(wx, y, wz));
                     if (wood(st)) {
-                        fell(level, m.m_7949_(), x0, z0, x0 + size - 1, z0 + size - 1, starts);
+                        fell(level, m.m_7949_(), x0, z0, x0 + size - 1, z0 + size - 1, cleared);
                     } else if (leaves(st) && !ours(st)) {
                         level.m_7731_(m, Blocks.f_50016_.m_49966_(), 2);
-                        // starts collects every cleared position, including those from fell().
+                        // cleared holds every cleared position, including those from fell().
                         // Only their columns are refilled below.
-                        starts.add(m.m_121878_());
+                        cleared.add(m.m_121878_());
                     } else if (rooty(st)) {
                         level.m_7731_(m, Blocks.f_50493_.m_49966_(), 2);
                         break;
@@ -133,10 +133,10 @@ final class TreeClear {
                 }
             }
         }
-        if (starts.isEmpty()) return;
+        if (cleared.isEmpty()) return;
 
         boolean[] removed = new boolean[size * size];
-        for (LongIterator it = starts.iterator(); it.hasNext();) {
+        for (LongIterator it = cleared.iterator(); it.hasNext();) {
             long packed = it.nextLong();
             int x = BlockPos.m_121983_(packed) - x0;
             int z = BlockPos.m_122015_(packed) - z0;
@@ -168,7 +168,7 @@ final class TreeClear {
      */
     private static void fell(WorldGenLevel level, BlockPos start,
                              int minX, int minZ, int maxX, int maxZ,
-                             LongOpenHashSet removedLeaves) {
+                             LongOpenHashSet cleared) {
         LongArrayFIFOQueue queue = new LongArrayFIFOQueue();
         LongOpenHashSet seen = new LongOpenHashSet();
         queue.enqueue(start.m_121878_());
@@ -200,7 +200,7 @@ final class TreeClear {
         }
         for (BlockPos pos : cut) {
             level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);
-            removedLeaves.add(pos.m_121878_());
+            cleared.add(pos.m_121878_());
         }
         // Clear the non-persistent leaves around every cut log.
         for (BlockPos pos : cut) {
@@ -215,7 +215,7 @@ final class TreeClear {
                             x, pos.m_123342_() + dy, z));
                         if (leaves(st) && !ours(st)) {
                             level.m_7731_(m, Blocks.f_50016_.m_49966_(), 2);
-                            removedLeaves.add(m.m_121878_());
+                            cleared.add(m.m_121878_());
                         }
                     }
                 }

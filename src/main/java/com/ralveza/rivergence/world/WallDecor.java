@@ -100,9 +100,9 @@ final class WallDecor {
                     // Length 1 to 5, e.g. a roll of 0.99 gives 5. The hash ignores d, so every
                     // side of one column shares a length.
                     int length = 1 + (int) (BankDecor.hash(c.x, 7, c.z, 124L) * 5.0D);
-                    for (int len = 0; len < length; len++) {
+                    for (int down = 0; down < length; down++) {
                         // Grows downward and stops at the first block failing m_60795_.
-                        BlockPos p = start.m_6625_(len);
+                        BlockPos p = start.m_6625_(down);
                         if (!level.m_8055_(p).m_60795_()) break;
                         level.m_7731_(p, Blocks.f_50191_.m_49966_()
                             .m_61124_(VineBlock.m_57883_(d.m_122424_()), true), 2);

@@ -300,13 +300,13 @@ public final class WaterPlacer {
                     // the top block is grass under open air when the bank is grass.
                     for (int y = g + 1; y <= top; y++) {
                         BlockState st = level.m_8055_(pos.m_122178_(x, y, z));
-                        boolean tab = y == top && level.m_8055_(pos.m_122178_(x, y + 1, z)).m_60795_()
+                        boolean grassTop = y == top && level.m_8055_(pos.m_122178_(x, y + 1, z)).m_60795_()
                                 && like.m_60713_(Blocks.f_50440_);
                         // && binds before ||: air is always filled, and a replaceable block only
                         // when it holds no fluid.
                         if (st.m_60795_() || st.m_247087_() && st.m_60819_().m_76178_()) {
                             pos.m_122178_(x, y, z);
-                            level.m_7731_(pos, tab ? Blocks.f_50440_.m_49966_() : fill, 2);
+                            level.m_7731_(pos, grassTop ? Blocks.f_50440_.m_49966_() : fill, 2);
                             continue;
                         }
                         break; // terrain
@@ -518,12 +518,12 @@ public final class WaterPlacer {
                                 || st.m_60713_(Blocks.f_49992_)) {
                             // Two picks in sixteen leave the block as it is.
                             int pick = (int) ((pos.m_121878_() * -7046029254386353131L >>> 37) & 15);
-                            Block slab = pick < 6 ? Blocks.f_50079_
+                            Block rim = pick < 6 ? Blocks.f_50079_
                                     : pick < 9 ? Blocks.f_50652_
                                     : pick < 12 ? Blocks.f_50069_
                                     : pick < 14 ? Blocks.f_152544_ : null;
-                            if (slab != null) {
-                                level.m_7731_(pos, slab.m_49966_(), 2);
+                            if (rim != null) {
+                                level.m_7731_(pos, rim.m_49966_(), 2);
                             }
                         }
                         break;

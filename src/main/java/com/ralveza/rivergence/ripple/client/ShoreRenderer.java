@@ -132,12 +132,12 @@ public class ShoreRenderer {
                     // Shore distance is sampled at the sub-cell's own center.
                     double px = x + (i + 0.5) / sub;
                     double pz = z + (j + 0.5) / sub;
-                    float dmtd = map.distanceAt(px, pz);
+                    float waterDist = map.distanceAt(px, pz);
                     // Example: sub 4, stride 2, i 1 and j 1 give (16 + 2) x 6 = 108.
                     int s = (j * stride * CELLS + i * stride) * 6;
                     int color = glossy
-                            ? ShoreShading.colorGlossy(step, dmtd, statics, s, seconds, brightness)
-                            : ShoreShading.color(step, dmtd, statics, s, seconds, brightness);
+                            ? ShoreShading.colorGlossy(step, waterDist, statics, s, seconds, brightness)
+                            : ShoreShading.color(step, waterDist, statics, s, seconds, brightness);
                     if (fade < 1.0f) {
                         // Only alpha is scaled by the fade. RGB is kept.
                         color = (color & 0xFFFFFF) | (((int) ((color >>> 24) * fade)) << 24);

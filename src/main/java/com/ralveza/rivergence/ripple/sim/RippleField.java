@@ -163,13 +163,13 @@ public final class RippleField {
                 float center = h[id];
                 // 9-point isotropic Laplacian; dry and out-of-patch neighbors take the center value.
                 float e = at(i + 1, j, center), w = at(i - 1, j, center);
-                float s2 = at(i, j + 1, center), nn = at(i, j - 1, center);
+                float s = at(i, j + 1, center), nn = at(i, j - 1, center);
                 float se = at(i + 1, j + 1, center), sw = at(i - 1, j + 1, center);
                 float ne = at(i + 1, j - 1, center), nw = at(i - 1, j - 1, center);
                 // The whole Laplacian is built from the old heights before any height changes, so
                 // the order of cells does not matter. Mirrored dry neighbors contribute nothing,
                 // which reflects waves at the shore.
-                lap[id] = (4f * (e + w + s2 + nn) + (se + sw + ne + nw) - 20f * center) / 6f;
+                lap[id] = (4f * (e + w + s + nn) + (se + sw + ne + nw) - 20f * center) / 6f;
             }
         }
         for (int id = 0; id < N * N; id++) {

@@ -31,8 +31,8 @@ public final class RippleShading {
                 float e = (i + 1 < n && wet[id + 1]) ? h[id + 1] : c;
                 float w = (i > 0 && wet[id - 1]) ? h[id - 1] : c;
                 float s = (j + 1 < n && wet[id + n]) ? h[id + n] : c;
-                float k = (j > 0 && wet[id - n]) ? h[id - n] : c;
-                float gx = (e - w) * scale, gz = (s - k) * scale;
+                float nn = (j > 0 && wet[id - n]) ? h[id - n] : c;
+                float gx = (e - w) * scale, gz = (s - nn) * scale;
                 // The magnitude term lifts every steep cell. A unit gradient straight against the
                 // light gives -1 + 0.4 = -0.6.
                 out[id] = (gx * LX + gz * LZ + 0.4f * (float) Math.sqrt(gx * gx + gz * gz)) * fadeMask[id];

@@ -37,19 +37,19 @@ public final class ShoreShading {
      */
     public static int color(int step, float d, float[] st, int off, float seconds, float brightness) {
         // per block jitter shifts the step by one, never below 2
-        int step2 = step;
+        int jitteredStep = step;
         // Step 1 is never jittered, and jittered steps stay at 2 or above, so only the row next to
         // the water gets step-1 darkness. Step 5 can rise to 6, past the table, and then gets no
         // base darkness.
-        if (step2 > 1) {
-            if (st[off] < 0.22f) step2--;
-            else if (st[off] > 0.86f) step2++;
-            if (step2 < 2) step2 = 2;
+        if (jitteredStep > 1) {
+            if (st[off] < 0.22f) jitteredStep--;
+            else if (st[off] > 0.86f) jitteredStep++;
+            if (jitteredStep < 2) jitteredStep = 2;
         }
         // base darkness by step
-        float a = step2 < STEP_ALPHA.length ? STEP_ALPHA[step2] : 0f;
+        float a = jitteredStep < STEP_ALPHA.length ? STEP_ALPHA[jitteredStep] : 0f;
         // rare patches at steps 3-4 stay nearly as dark as step 2
-        if (step2 >= 3 && step2 <= 4 && st[off + 1] > 0.93f) {
+        if (jitteredStep >= 3 && jitteredStep <= 4 && st[off + 1] > 0.93f) {
             // 0.40 * 0.8 = 0.32, just above step 3's 0.29.
             a = STEP_ALPHA[2] * 0.8f;
         }
@@ -57,7 +57,7 @@ public final class ShoreShading {
         a *= 0.82f + 0.36f * st[off + 5];
         // Gets the unjittered step, so sheet and foam follow the real distance.
         int ph = wave(step, st, off, seconds);
-        float drop = ph == 2 ? 1f : 0f;
+        float rushing = ph == 2 ? 1f : 0f;
         // faint light sheet on part of the wetted area behind the front
         boolean sheet = ph == 1 && st[off + 4] > 0.45f;
         float r = 0.10f, g = 0.07f, bl = 0.04f;
@@ -74,7 +74,7 @@ public final class ShoreShading {
         // foam on the front: dense while rushing in, sparse while draining back
         boolean foam = (ph == 2 && st[off + 4] < 0.82f) || (ph == 3 && st[off + 4] < 0.32f);
         if (foam) {
-            float fa = drop > 0f ? 0.95f : 0.7f;
+            float fa = rushing > 0f ? 0.95f : 0.7f;
             float e = fa + a * (1f - fa);
             r = (0.97f * brightness * fa + r * a * (1f - fa)) / e;
             g = (0.99f * brightness * fa + g * a * (1f - fa)) / e;
@@ -96,28 +96,28 @@ public final class ShoreShading {
      *  glint on sparse cells and the same wave foam as {@link #color}. */
     public static int colorGlossy(int step, float d, float[] st, int off, float seconds, float brightness) {
         // Clamped first, so far steps use the last ramp entry. Steps 0 and 1 skip the jitter.
-        int step2 = Math.min(step, GLOSS_DARK.length - 1);
-        if (step2 > 1) {
-            if (st[off] < 0.22f) step2--;
-            else if (st[off] > 0.86f) step2++;
+        int jitteredStep = Math.min(step, GLOSS_DARK.length - 1);
+        if (jitteredStep > 1) {
+            if (st[off] < 0.22f) jitteredStep--;
+            else if (st[off] > 0.86f) jitteredStep++;
             // keep the jittered step inside the ramp
-            step2 = Math.max(2, Math.min(step2, GLOSS_DARK.length - 1));
+            jitteredStep = Math.max(2, Math.min(jitteredStep, GLOSS_DARK.length - 1));
         }
         // per cell darkness variation
-        float a = GLOSS_DARK[step2] * (0.85f + 0.30f * st[off + 5]);
-        float sheen = GLOSS_SHEEN[step2];
+        float a = GLOSS_DARK[jitteredStep] * (0.85f + 0.30f * st[off + 5]);
+        float sheen = GLOSS_SHEEN[jitteredStep];
         // static sheen on patches, and a glint that twinkles over time on sparse cells
-        float parting = st[off + 1] > 0.35f && st[off + 5] < 0.3f + 0.5f * st[off + 1] ? 0.30f * sheen : 0f;
+        float patchSheen = st[off + 1] > 0.35f && st[off + 5] < 0.3f + 0.5f * st[off + 1] ? 0.30f * sheen : 0f;
         float flick = 0.5f + 0.5f * (float) Math.sin(seconds * 3.1f + st[off + 4] * 60f);
         float glint = st[off + 4] > 0.86f ? 0.80f * flick * sheen : 0f;
         // foam as on beaches
         int ph = wave(step, st, off, seconds);
-        float drop = ph == 2 ? 1f : 0f;
+        float rushing = ph == 2 ? 1f : 0f;
         boolean foam = (ph == 2 && st[off + 4] < 0.82f) || (ph == 3 && st[off + 4] < 0.32f);
         float r = 0.05f, g = 0.09f, bl = 0.14f;
         // Layers compose in this order, so foam covers glint and glint covers sheen. Zero layers
         // are skipped, which keeps e above zero whenever it is computed.
-        float[] m = {parting, glint, foam ? 0.7f + 0.25f * drop : 0f};
+        float[] m = {patchSheen, glint, foam ? 0.7f + 0.25f * rushing : 0f};
         float[][] mc = {{0.62f, 0.80f, 0.92f}, {1.00f, 1.00f, 1.00f}, {0.97f, 0.99f, 1.00f}};
         for (int i = 0; i < 3; i++) {
             float ma = m[i];
