@@ -347,7 +347,7 @@ public final class Wind {
                     // the rise is r(1−cos t), up to 2r at the top.
                     double t = k * Math.PI * 2.0;
                     double taper = Math.sin(k * Math.PI);
-                    s += g.loopR * Math.sin(t) * 1.0;
+                    s += g.loopR * Math.sin(t);
                     climb += g.loopR * (1.0 - Math.cos(t)) * (0.6 + 0.4 * taper);
                 }
 

@@ -148,7 +148,6 @@ public final class DevProbe {
                 bs.m_203407_(sx >> 2, qy, sz >> 2, smp).m_203543_()
                     .map(key -> key.m_135782_().m_135815_()).orElse("?"));
         System.out.println(sb);
-        long t1 = System.currentTimeMillis();
         RegionPlan p = pl.region(sx, sz, true);
         System.out.println("[probe] " + p.timing);
         System.out.println(String.format("[probe] region %d,%d planned in %d ms (sampling %d ms): %d channel segments, %d lakes",
@@ -566,7 +565,7 @@ public final class DevProbe {
         // ox = W * S = 480 centres the projection, whose x offset (a - b) * S runs from -474 to
         // 480. oy = range * S + 10 leaves room above for the top face of the highest block, which
         // rises range * S pixels above the base.
-        int ox = view * (iw + 10) + W * S, oy = range * S + 10 - lo * 0;
+        int ox = view * (iw + 10) + W * S, oy = range * S + 10;
         draw(lvl, sp, g, view == 1, ox, oy, lo, hi + 1);
         }
         map(lvl, sp, g, iw * 2 + 20, 24, ms);
@@ -712,7 +711,6 @@ public final class DevProbe {
         if (face == 0) p3 = new double[][]{{a, h + 1, b}, {a + 1, h + 1, b}, {a + 1, h + 1, b + 1}, {a, h + 1, b + 1}};
         else if (face == 1) p3 = new double[][]{{a + 1, h, b}, {a + 1, h + 1, b}, {a + 1, h + 1, b + 1}, {a + 1, h, b + 1}};
         else p3 = new double[][]{{a, h, b + 1}, {a + 1, h, b + 1}, {a + 1, h + 1, b + 1}, {a, h + 1, b + 1}};
-        int S = 6;
         int[] px = new int[4], py = new int[4];
         for (int i = 0; i < 4; i++) {
             // Isometric projection: x is (a - b) * S, and y is (a + b) * S / 2 minus height * S.

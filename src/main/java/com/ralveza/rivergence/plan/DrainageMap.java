@@ -33,8 +33,7 @@ public final class DrainageMap {
                 if (p.sea(k)) c = new Color(28, 62, 110);
                 else if (p.lake[k] >= 0) c = new Color(58, 120, 190);
                 else {
-                    double sh = shade(p, i, j);
-                    c = land(p.h[k], sh);
+                    c = land(p.h[k], shade(p, i, j));
                 }
                 g.setColor(c);
                 g.fillRect(i * px, j * px, px, px);

@@ -680,7 +680,6 @@ public final class RegionPlan {
     private void oases(int[] lakeOf) {
         if (cellBiome == null) return;
         int gi0 = Math.floorDiv(d.x0, CELL), gj0 = Math.floorDiv(d.z0, CELL);
-        List<int[]> nope = new ArrayList<>();
 
         // Bounds keep two cells from the edge, so every neighbour read stays in the grid.
         for (int j = 2; j < N - 2; j++) for (int i = 2; i < N - 2; i++) {
@@ -1182,23 +1181,22 @@ public final class RegionPlan {
             float lvl = s.level[j], drop = s.level[i] - lvl;
             // A foot at 63 or below gets no pool.
             if (lvl > 63) {
-                int c = j, a = Math.max(0, c - 1), b = Math.min(n - 1, c + 2);
+                int a = Math.max(0, j - 1), b = Math.min(n - 1, j + 2);
                 double ex = s.x[b] - s.x[a], ez = s.z[b] - s.z[a];
                 double el = Math.max(1e-6, Math.hypot(ex, ez));
                 double bx = (s.x[j - 1] + s.x[j]) / 2f, bz = (s.z[j - 1] + s.z[j]) / 2f; // the brink
                 // The radius reaches at least 1.6 blocks past the brink, so the fall lands inside
                 // the pool.
-                double reachLip = Math.hypot(s.x[c] - bx, s.z[c] - bz) + 1.6;
-                double reachFoot = 0;
+                double reachLip = Math.hypot(s.x[j] - bx, s.z[j] - bz) + 1.6;
                 float base = drop < 5 ? 2.3f : 2.8f;
-                float r = (float) Math.max(Math.max(base, s.w[c] * 1.4 + 1.4 + Math.min(2.0, drop * 0.08)),
-                    Math.max(reachLip, reachFoot));
+                float r = (float) Math.max(Math.max(base, s.w[j] * 1.4 + 1.4 + Math.min(2.0, drop * 0.08)),
+                    reachLip);
                 // Depth is 1.2 plus 0.15 per block of drop, at most 4.
                 float depth = (float) Math.min(4.0, 1.2 + drop * 0.15);
-                Pool pl = new Pool(s.x[c], s.z[c], r, (int) lvl, depth, (float) (ex / el), (float) (ez / el), drop);
+                Pool pl = new Pool(s.x[j], s.z[j], r, (int) lvl, depth, (float) (ex / el), (float) (ez / el), drop);
                 // Below a half-width of 2.6 the lip is 1.15; otherwise 45% of the width, between
                 // 1.2 and the width. Example: w 10 gives 4.5.
-                pl.lip = lipHalf(s.w[c]);
+                pl.lip = lipHalf(s.w[j]);
                 pools.add(pl);
             }
             // The loop's i++ resumes after the foot, so one run never yields two pools.
@@ -1336,12 +1334,11 @@ public final class RegionPlan {
         int gi0 = Math.floorDiv(d.x0, CELL), gj0 = Math.floorDiv(d.z0, CELL);
         for (int s0 = 0; s0 < NN; s0++) {
             if (seen[s0] || Float.isNaN(cand[s0])) continue;
-            int qh = 0, qt = 0, minK = s0;
+            int qh = 0, qt = 0;
             q[qt++] = s0; seen[s0] = true;
             while (qh < qt) {
                 int c = q[qh++];
                 int ci = c % N, cj = c / N;
-                minK = Math.min(minK, c);
                 for (int dd = 0; dd < 8; dd += 2) {
                     int i = ci + Drainage.DX[dd], j = cj + Drainage.DZ[dd];
                     if (i < 0 || j < 0 || i >= N || j >= N) continue;

@@ -164,7 +164,7 @@ final class FloraDecor {
 			// With still water, meadow 0.5 and lush 1, this gives 0.14 + 0.225 = 0.365. Flowing
 			// water with hw below 1.4 gets no grass.
 			double grass = (still ? 0.14 + 0.45 * meadow : (c.hw < 1.4 ? 0.0 : 0.04 + 0.2 * meadow)) * lush;
-			double kelp = (still ? 0.05 : (wide ? 0.02 : 0f)) * lush;
+			double kelp = (still ? 0.05 : (wide ? 0.02 : 0.0)) * lush;
 			if (f < kelp && depth >= 3) {
 				// Kelp stalk: body blocks topped with a fully grown head; the
 				// height leaves at least one block of water above.

@@ -488,9 +488,8 @@ public final class WaterPlacer {
     private static BlockState poolBed(int x, int y, int z) {
         // Picks 0-6, 7-9, 10-12 and 13-15 give seven, three, three and three chances in sixteen.
         int pick = (int) ((BlockPos.m_121882_(x, y, z) * -7046029254386353131L >>> 35) & 15);
-        Block bl = pick < 7 ? Blocks.f_49994_
-                : pick < 10 ? Blocks.f_50129_ : pick < 13 ? Blocks.f_50652_ : Blocks.f_50079_;
-        return bl.m_49966_();
+        return (pick < 7 ? Blocks.f_49994_
+                : pick < 10 ? Blocks.f_50129_ : pick < 13 ? Blocks.f_50652_ : Blocks.f_50079_).m_49966_();
     }
 
     // Pool rims: around some pools, replace the first solid soft block near
@@ -600,8 +599,7 @@ public final class WaterPlacer {
             if (water.contains(neighbor.m_121878_())) {
                 continue; // becomes water itself
             }
-            BlockState st = level.m_8055_(neighbor);
-            if (!spillsInto(st)) {
+            if (!spillsInto(level.m_8055_(neighbor))) {
                 continue;
             }
             if (d != Direction.DOWN) {
@@ -689,7 +687,7 @@ public final class WaterPlacer {
         }
         // groundLike can also rewrite the block below the cell, not just return a state.
         boolean open = level.m_8055_(at.m_7494_()).m_60795_();
-        if (best.m_60713_(Blocks.f_50440_ == null ? null : Blocks.f_50493_) && open) {
+        if (best.m_60713_(Blocks.f_50493_) && open) {
             // Dirt open to the sky becomes grass; grass directly below turns to dirt.
             if (level.m_8055_(at.m_7495_()).m_60713_(Blocks.f_50440_)) {
                 level.m_7731_(at.m_7495_(), Blocks.f_50493_.m_49966_(), 2);
