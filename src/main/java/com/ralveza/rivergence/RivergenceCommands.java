@@ -75,7 +75,7 @@ public final class RivergenceCommands {
         for (int dx = -1; dx <= 1; dx++)
             for (int dz = -1; dz <= 1; dz++) {
                 if (dx == 0 && dz == 0) continue;
-                RegionPlan p = planner.region(px + dx * 2048, pz + dz * 2048, false);
+                RegionPlan p = planner.region(px + dx * RegionPlan.SIZE, pz + dz * RegionPlan.SIZE, false);
                 if (p != null) plans.add(p);
             }
         List<int[]> found = new ArrayList<>();

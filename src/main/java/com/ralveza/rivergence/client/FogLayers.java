@@ -28,6 +28,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Layered fog sheets drawn over surveyed water surfaces, plus rain clouds
@@ -374,8 +375,8 @@ public final class FogLayers {
         RenderSystem.bindTexture(t.getId());
         // Blur on and mipmaps off.
         t.setFilter(true, false);
-        RenderSystem.texParameter(3553, 10242, 10497);
-        RenderSystem.texParameter(3553, 10243, 10497);
+        RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL11.GL_REPEAT);
+        RenderSystem.texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL11.GL_REPEAT);
     }
 
     private static void vert(BufferBuilder buffer, Matrix4f mat, Vec3 cam, float x, float y, float z,

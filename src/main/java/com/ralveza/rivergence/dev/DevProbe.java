@@ -184,7 +184,7 @@ public final class DevProbe {
         for (var s : p.segments) {
             wmax = Math.max(wmax, s.hw);
             // A segment counts when its first level is above 62 and its last is at or below 62.
-            if (s.level[s.level.length - 1] <= 62 && s.level[0] > 62) mouths++;
+            if (s.level[s.level.length - 1] <= RegionPlan.SEA_TOP && s.level[0] > RegionPlan.SEA_TOP) mouths++;
         }
         System.out.println("[probe] widest half-width " + wmax + ", " + mouths + " segments reach the sea");
 
@@ -227,7 +227,7 @@ public final class DevProbe {
                 RegionPlan p = c.plan;
                 // Plan cells are 32 blocks; the index is column plus row times n, the same layout
                 // report uses.
-                int ci = (x - p.d.x0) / 32, cj = (z - p.d.z0) / 32;
+                int ci = (x - p.d.x0) / RegionPlan.CELL, cj = (z - p.d.z0) / RegionPlan.CELL;
                 int k = ci + cj * p.d.n;
                 int rgb;
                 if (c.wet()) rgb = c.lake ? 0x3A6FE0 : 0x1E90FF;
@@ -258,7 +258,7 @@ public final class DevProbe {
         var chosen = new java.util.ArrayList<Spot>();
         if (!near.isEmpty()) chosen.add(at("river", near.get(0)));
         // a mouth: a near segment that runs down to sea level
-        for (var s : near) if (s.level[s.level.length - 1] <= 62 && s.level[0] > 62) {
+        for (var s : near) if (s.level[s.level.length - 1] <= RegionPlan.SEA_TOP && s.level[0] > RegionPlan.SEA_TOP) {
             chosen.add(at("mouth", s)); break;
         }
         // the two steepest near segments
@@ -280,7 +280,7 @@ public final class DevProbe {
         boolean wetV = false, dryV = false;
         for (int k = 0; k < p.d.h.length && (!wetV || !dryV); k++)
             if (p.d.valley[k]) {
-                int x = p.d.x0 + k % p.d.n * 32 + 16, z = p.d.z0 + k / p.d.n * 32 + 16;
+                int x = p.d.x0 + k % p.d.n * RegionPlan.CELL + 16, z = p.d.z0 + k / p.d.n * RegionPlan.CELL + 16;
                 if (Math.hypot(x - sx, z - sz) > 1000) continue;
                 if (p.channel(k) && !wetV) { chosen.add(0, new Spot("valley", x, z)); wetV = true; }
                 else if (!p.channel(k) && !dryV) { chosen.add(0, new Spot("dryvalley", x, z)); dryV = true; }
@@ -387,14 +387,14 @@ public final class DevProbe {
             // valley flag and factor, fill level
             var pl = ((RiverAccess) lvl.m_7726_().m_214994_()).rivergence$planner();
             var sb = new StringBuilder("[probe] cells round " + sp.name + ":");
-            for (int dz = -32; dz <= 32; dz += 32) {
+            for (int dz = -RegionPlan.CELL; dz <= RegionPlan.CELL; dz += RegionPlan.CELL) {
                 sb.append("\n   ");
-                for (int dx = -32; dx <= 32; dx += 32) {
+                for (int dx = -RegionPlan.CELL; dx <= RegionPlan.CELL; dx += RegionPlan.CELL) {
                     var c = new Planner.Column(); pl.column(sp.x + dx, sp.z + dz, c, true);
                     var p = c.plan;
                     // Offsets of 32 blocks move exactly one plan cell, which gives the 3x3
                     // neighbourhood.
-                    int k = (sp.x + dx - p.d.x0) / 32 + (sp.z + dz - p.d.z0) / 32 * p.d.n;
+                    int k = (sp.x + dx - p.d.x0) / RegionPlan.CELL + (sp.z + dz - p.d.z0) / RegionPlan.CELL * p.d.n;
                     sb.append(String.format(" [h%.0f %s%s v%.2f fill%s]",
                         p.d.h[k], p.d.sea(k) ? "SEA" : "land", p.d.valley[k] ? " VAL" : "",
                         p.valleyAt(sp.x + dx + 0.5, sp.z + dz + .5),
@@ -414,18 +414,18 @@ public final class DevProbe {
                     rr.f_209391_().m_207386_(new net.minecraft.world.level.levelgen.DensityFunction.SinglePointContext(sp.x, y, sp.z)),
                     rs.m_224578_().f_209391_().m_207386_(new net.minecraft.world.level.levelgen.DensityFunction.SinglePointContext(sp.x, y, sp.z))));
             System.out.println(sb);
-            com.ralveza.rivergence.world.FaunaSpawner.populate(lvl, sp.x, sp.z, 40, 400);
+            com.ralveza.rivergence.world.FaunaSpawner.populate(lvl, sp.x, sp.z, HALF, 400);
             var life = new java.util.TreeMap<String, Integer>();
             // Mobs are counted over the whole height from -64 to 320 within 40 blocks of the spot.
             for (var e : lvl.m_45976_(Mob.class,
-                new AABB(sp.x - 40, -64, sp.z - 40, sp.x + 40, 320, sp.z + 40)))
+                new AABB(sp.x - HALF, -64, sp.z - HALF, sp.x + HALF, 320, sp.z + HALF)))
                 life.merge(e.m_6095_().m_147048_(), 1, Integer::sum);
             // plants round the spot: the listed blocks by name, and logs or
             // leaves standing in water as drowned trees
             var plants = new java.util.TreeMap<String, Integer>();
             var pm = new BlockPos.MutableBlockPos();
-            for (int x = sp.x - 40; x < sp.x + 40; x++)
-                for (int z = sp.z - 40; z < sp.z + 40; z++)
+            for (int x = sp.x - HALF; x < sp.x + HALF; x++)
+                for (int z = sp.z - HALF; z < sp.z + HALF; z++)
                     for (int y = 55; y < 120; y++) {
                         var b = lvl.m_8055_(pm.m_122178_(x, y, z)).m_60734_();
                         if (b == net.minecraft.world.level.block.Blocks.f_50037_
@@ -482,8 +482,8 @@ public final class DevProbe {
         var c = new Planner.Column();
         var m = new BlockPos.MutableBlockPos();
         int[] r = new int[4];
-        for (int x = sp.x - 40; x < sp.x + 40; x++)
-            for (int z = sp.z - 40; z < sp.z + 40; z++) {
+        for (int x = sp.x - HALF; x < sp.x + HALF; x++)
+            for (int z = sp.z - HALF; z < sp.z + HALF; z++) {
                 pl.column(x, z, c, true);
                 int top = lvl.m_6924_(Heightmap.Types.MOTION_BLOCKING, x, z);
                 // From y 63 up to and including the heightmap height; water below 63 is never
@@ -622,9 +622,9 @@ public final class DevProbe {
         var c = new Planner.Column();
         boolean[][] wet = new boolean[W][W];
         for (int a = 0; a < W; a++) for (int b = 0; b < W; b++) {
-            // sp.x - 40 is sp.x - HALF, the same grid as gh, so the red edges line up with the
+            // sp.x - HALF is the same grid as gh, so the red edges line up with the
             // shaded cells.
-            pl.column(sp.x - 40 + a, sp.z - 40 + b, c, true);
+            pl.column(sp.x - HALF + a, sp.z - HALF + b, c, true);
             wet[a][b] = c.wet();
         }
         g.setColor(java.awt.Color.RED);

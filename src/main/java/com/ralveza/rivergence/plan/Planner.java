@@ -199,14 +199,14 @@ public final class Planner {
     /** The plan covering (x,z). Neighbouring regions within 512 blocks of the edge are
      *  queued too. Without {@code wait}, returns null while the plan is still building. */
     public RegionPlan region(int x, int z, boolean wait) {
-        int rx = x >> 11, rz = z >> 11;
+        int rx = x >> RegionPlan.SHIFT, rz = z >> RegionPlan.SHIFT;
         CompletableFuture<RegionPlan> f = future(rx, rz);
         // Only prefetch adjacent regions, not diagonal ones.
-        int ox = x - (rx << 11), oz = z - (rz << 11), near = 512;
+        int ox = x - (rx << RegionPlan.SHIFT), oz = z - (rz << RegionPlan.SHIFT), near = 512;
         // The shift floors, so ox and oz always lie in 0..2047, also for negatives: x = -1 gives
         // rx = -1 and ox = 2047, which queues region rx + 1.
-        if (ox < near) future(rx - 1, rz); else if (ox >= 2048 - near) future(rx + 1, rz);
-        if (oz < near) future(rx, rz - 1); else if (oz >= 2048 - near) future(rx, rz + 1);
+        if (ox < near) future(rx - 1, rz); else if (ox >= RegionPlan.SIZE - near) future(rx + 1, rz);
+        if (oz < near) future(rx, rz - 1); else if (oz >= RegionPlan.SIZE - near) future(rx, rz + 1);
         if (!wait && !f.isDone()) return null;
         // Joining a plan that is already built returns at once; otherwise this blocks the caller
         // until the build ends.
@@ -268,7 +268,7 @@ public final class Planner {
             // The bank term is the gap past the bank line, not the raw distance: dist = 5 with bw
             // = 3 gives t = 2.
             double t = dist - bw; // <0 inside the corridor, >0 past the bank
-            if (t > 26) continue; // too far from this segment to matter
+            if (t > RegionPlan.REACH) continue; // too far from this segment to matter
             double lv = Math.floor(bl);
             // Depth scales with width: shallow at the banks, deepest in the middle.
             double depth = Math.min(8.0, 1.0 + 0.35 * bw);
@@ -542,13 +542,13 @@ public final class Planner {
             double toMouth = Math.max(0.0, Math.min(1.0, along / b.ra + 0.6));
             // The cap at 61 keeps at least one block of water under sea level. Deepest is at q = 0
             // toward the mouth, 62 - depth - 0.5.
-            double top = Math.min(61.0, 62.0 - b.depth * (1 - q * q) * (0.55 + 0.45 * toMouth) - 0.5);
+            double top = Math.min(61.0, SEA_LEVEL - b.depth * (1 - q * q) * (0.55 + 0.45 * toMouth) - 0.5);
             out.carve = Math.min(out.carve, top);
             out.bed = Math.min(out.bed, top);
             // Takes dry columns, or water lower than sea level, and clears the channel and lake
             // flags for them.
-            if (!out.wet() || out.water < 62) {
-                out.water = 62; out.channel = false; out.lake = false;
+            if (!out.wet() || out.water < SEA_LEVEL) {
+                out.water = SEA_LEVEL; out.channel = false; out.lake = false;
             }
             out.bay = true;
         } else {

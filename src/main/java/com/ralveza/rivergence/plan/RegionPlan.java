@@ -321,7 +321,7 @@ public final class RegionPlan {
 
         fillCell = new boolean[N * N];
         // These flags back valleyAt(). A height of exactly 62.5 does not count as low.
-        for (int k = 0; k < N * N; k++) fillCell[k] = d.h[k] < 62.5 && !d.sea(k) && lakeOf[k] < 0;
+        for (int k = 0; k < N * N; k++) fillCell[k] = d.h[k] < Drainage.SEA && !d.sea(k) && lakeOf[k] < 0;
         fillGrid(biomes, lakeOf, pool);
         long tf = System.nanoTime();
 
@@ -1499,12 +1499,12 @@ public final class RegionPlan {
     double px(int k) {
         int gi = Math.floorDiv(d.x0, CELL) + k % N, gj = Math.floorDiv(d.z0, CELL) + k / N;
         // Absolute grid coordinates make neighbouring regions agree on every shared node.
-        return gi * CELL + CELL / 2.0 + jit(gi, gj, 1) * 9.0;
+        return gi * CELL + CELL / 2.0 + jit(gi, gj, 1) * JITTER;
     }
 
     double pz(int k) {
         int gi = Math.floorDiv(d.x0, CELL) + k % N, gj = Math.floorDiv(d.z0, CELL) + k / N;
-        return gj * CELL + CELL / 2.0 + jit(gi, gj, 2) * 9.0;
+        return gj * CELL + CELL / 2.0 + jit(gi, gj, 2) * JITTER;
     }
 
     public static double jit(long gi, long gj, int salt) {

@@ -126,7 +126,7 @@ final class BankDecor {
         // cols is an 18-wide grid with a one-column border. Indices 1..16 cover the chunk, read as
         // lx + lz * 18, up to 16 + 16 * 18 = 304.
         for (int lx = 1; lx <= 16; lx++) for (int lz = 1; lz <= 16; lz++) {
-            Planner.Column c = cols[lx + lz * 18];
+            Planner.Column c = cols[lx + lz * WaterPlacer.CW];
             if (c.nearLevel == Integer.MIN_VALUE || c.edge < 0) continue;
             // Beaches hug the shore: only columns within reach of the water are dressed.
             double reach = c.delta ? 9.0 : 2.0 + Math.min(4.0, c.nearWidth * 0.35);

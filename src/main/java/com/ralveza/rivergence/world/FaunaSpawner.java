@@ -71,7 +71,7 @@ public final class FaunaSpawner {
                 if (!level.m_46805_(new BlockPos(x, 0, z))) continue;
                 planner.column(x, z, c, false);
                 // Only planned, wet columns whose water surface is above 62 qualify.
-                if (c.plan != null && c.wet() && c.water > 62) {
+                if (c.plan != null && c.wet() && c.water > WaterPlacer.SEA_TOP) {
                     trySpawn(level, c, x, z, r);
                 }
             }
@@ -93,7 +93,7 @@ public final class FaunaSpawner {
             int z = cz + r.m_188503_(2 * radius) - radius;
             planner.column(x, z, c, true);
             // Unlike tick, bays qualify here even with water at or below 62.
-            if (c.wet() && (c.water > 62 || c.bay)) {
+            if (c.wet() && (c.water > WaterPlacer.SEA_TOP || c.bay)) {
                 trySpawn(level, c, x, z, r);
             }
         }

@@ -32,7 +32,7 @@ final class SpringDecor {
                     BlockPos.MutableBlockPos m) {
         for (int i = 1; i <= 16; i++) {
             for (int j = 1; j <= 16; j++) {
-                Planner.Column c = cols[i + j * 18];
+                Planner.Column c = cols[i + j * WaterPlacer.CW];
                 if (c.spring == null || c.springQ >= 1.8) continue;
                 column(level, m, c, c.spring, c.x, c.z);
             }

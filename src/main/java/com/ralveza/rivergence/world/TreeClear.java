@@ -96,7 +96,7 @@ final class TreeClear {
                 planner.column(x0 + x, z0 + z, c, true);
                 // A column qualifies only when it is planned wet, its water is above 62, and it
                 // has no wall.
-                boolean ok = c.wet() && c.water > 62 && c.wall == null;
+                boolean ok = c.wet() && c.water > WaterPlacer.SEA_TOP && c.wall == null;
                 wet[x + z * size] = ok ? c.water : Integer.MIN_VALUE;
                 any |= ok;
             }

@@ -28,7 +28,7 @@ public class RippleRenderer {
      * Scratch arrays shared by every field and refilled per field, so drawing must stay on one
      * thread and finish one field before the next.
      */
-    private static final int N = 96;
+    private static final int N = RippleField.N;
     private static final float[] HEIGHTS = new float[N * N];
     private static final float[] SLOPES = new float[N * N];
     private static final int[] COLORS = new int[N * N];
@@ -55,8 +55,8 @@ public class RippleRenderer {
         VertexConsumer consumer = buffers.m_6299_(RippleRenderTypes.SURFACE);
 
         for (RippleField field : world.fields()) {
-            double cx = field.originX + 4.800000190734863;
-            double cz = field.originZ + 4.800000190734863;
+            double cx = field.originX + RippleField.N * RippleField.CELL * 0.5;
+            double cz = field.originZ + RippleField.N * RippleField.CELL * 0.5;
             double dx = cx - cam.f_82479_, dz = cz - cam.f_82481_;
             // Fields whose centre is over 96 blocks away horizontally (9216 squared) are skipped.
             if (dx * dx + dz * dz > 96.0 * 96.0) {

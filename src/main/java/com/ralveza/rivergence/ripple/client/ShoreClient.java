@@ -131,7 +131,7 @@ public class ShoreClient {
         if (fluid.m_205070_(FluidTags.f_13131_) && fluid.m_76170_()) {
             // Water source right at sea level in one of the tagged water biomes.
             if (y == level.m_5736_() - 1 && sea(level, pos)) {
-                map.kind[k] = 1;
+                map.kind[k] = ShoreMap.WATER;
                 map.top[k] = (short) y;
             }
             return;
@@ -144,7 +144,7 @@ public class ShoreClient {
         if (y <= level.m_5736_() + 3 && state.m_60783_(level, pos, Direction.UP)) {
             // Kind 1 is sea water, 2 is absorbing ground and 3 is other natural ground. The
             // renderer draws kind 3 glossy.
-            map.kind[k] = absorbsWater(state) ? (byte) 2 : (byte) 3;
+            map.kind[k] = absorbsWater(state) ? ShoreMap.BEACH : ShoreMap.GLOSSY;
             map.top[k] = (short) y;
         }
     }

@@ -33,7 +33,7 @@ public class ShoreRenderer {
     /**
      * Six floats per sub-cell, so 8 x 8 x 6 = 384 per column.
      */
-    private static final int PER_COLUMN = CELLS * CELLS * 6;
+    private static final int PER_COLUMN = CELLS * CELLS * ShoreShading.STATICS;
 
     /** Static pattern values per block column (PER_COLUMN floats), computed once and cached. */
     private static final Long2ObjectOpenHashMap<float[]> STATICS = new Long2ObjectOpenHashMap<>();
@@ -105,7 +105,7 @@ public class ShoreRenderer {
             }
 
             // Kind 3 columns use the glossy palette.
-            boolean glossy = map.kind[wet] == 3;
+            boolean glossy = map.kind[wet] == ShoreMap.GLOSSY;
 
             int step = map.stepAt(x + 0.5, z + 0.5);
 
@@ -134,7 +134,7 @@ public class ShoreRenderer {
                     double pz = z + (j + 0.5) / sub;
                     float waterDist = map.distanceAt(px, pz);
                     // Example: sub 4, stride 2, i 1 and j 1 give (16 + 2) x 6 = 108.
-                    int s = (j * stride * CELLS + i * stride) * 6;
+                    int s = (j * stride * CELLS + i * stride) * ShoreShading.STATICS;
                     int color = glossy
                             ? ShoreShading.colorGlossy(step, waterDist, statics, s, seconds, brightness)
                             : ShoreShading.color(step, waterDist, statics, s, seconds, brightness);
@@ -171,7 +171,7 @@ public class ShoreRenderer {
             st = new float[PER_COLUMN];
             for (int j = 0; j < CELLS; j++) {
                 for (int i = 0; i < CELLS; i++) {
-                    ShoreShading.fillStatics(x, z, x + (i + 0.5) / CELLS, z + (j + 0.5) / CELLS, st, (j * CELLS + i) * 6);
+                    ShoreShading.fillStatics(x, z, x + (i + 0.5) / CELLS, z + (j + 0.5) / CELLS, st, (j * CELLS + i) * ShoreShading.STATICS);
                 }
             }
             STATICS.put(key, st);
