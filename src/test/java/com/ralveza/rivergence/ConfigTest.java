@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2: toggles read from the config file, defaults until it is loaded. */
+/** Toggles read from the config file, defaults until it is loaded. */
 class ConfigTest {
     @Test
     void togglesComeFromTheFileAndDefaultBeforeIt(@TempDir Path dir) throws Exception {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import net.minecraft.client.main.Main;
 import net.minecraft.commands.CommandSourceStack;
 
-/** J4: /rivergence find, as a player types it. */
+/** /rivergence find, as a player types it. */
 class FindCommandTest {
     @TempDir static Path dir;
     static Main game;

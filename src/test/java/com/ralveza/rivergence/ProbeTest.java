@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.client.main.Main;
 
-/** J16: the dev probe at one given spot generates round it, reports, draws and halts the server. */
+/** The dev probe at one given spot generates round it, reports, draws and halts the server. */
 class ProbeTest {
     @Test
     void probeReportsOnASpotAndHalts(@TempDir Path dir) throws Exception {

@@ -19,7 +19,7 @@ import net.minecraft.client.main.Main;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.phys.AABB;
 
-/** J14: ripples where things meet the water, none from a boat at rest. J15: shore waves on beaches level with the sea. */
+/** Ripples where things meet the water, none from a boat at rest. Shore waves on beaches level with the sea. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RippleTest {
     static final String SURFACE = "rivergence_water_surface";

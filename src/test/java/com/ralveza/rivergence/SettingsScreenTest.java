@@ -15,7 +15,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraftforge.client.gui.ModListScreen;
 
-/** J3: the settings screen from the mods list flips toggles at once and saves them on Done. */
+/** The settings screen from the mods list flips toggles at once and saves them on Done. */
 class SettingsScreenTest {
     static List<String> labels() {
         return Minecraft.getInstance().screen.children().stream().map(w -> w.getMessage().getString()).toList();

@@ -21,7 +21,7 @@ import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
 
-/** J1: the mod starts as Forge starts it. */
+/** The mod starts as Forge starts it. */
 class StartTest {
     @Test
     void modStartsWithConfigsRegistriesListenersAndMixins(@TempDir Path dir) throws Exception {

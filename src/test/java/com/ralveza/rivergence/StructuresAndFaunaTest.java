@@ -25,7 +25,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.structures.JigsawStructure;
 import net.minecraft.world.phys.AABB;
 
-/** J9: surface structures keep off planned water, and canals lead to villages. J10: fish, axolotls and frogs spawn in it. */
+/** Surface structures keep off planned water, and canals lead to villages. Fish, axolotls and frogs spawn in it. */
 class StructuresAndFaunaTest {
     @TempDir static Path dir;
     static Main game;

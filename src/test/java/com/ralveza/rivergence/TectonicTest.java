@@ -12,7 +12,7 @@ import java.util.jar.JarOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2: a terrain mod that reshapes coasts turns bays off, and the compat report says so. */
+/** A terrain mod that reshapes coasts turns bays off, and the compat report says so. */
 class TectonicTest {
     @Test
     void tectonicInModsTurnsBaysOff(@TempDir Path dir) throws Exception {

@@ -19,7 +19,7 @@ import com.ralveza.rivergence.world.RiverAccess;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 
-/** J11 to J13: water weather, fog sheets, clouds and wind, seen in the frames the client draws. */
+/** Water weather, fog sheets, clouds and wind, seen in the frames the client draws. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WeatherTest {
     static final String FOG = "rivergence:textures/environment/fog_layer.png";

@@ -25,7 +25,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.GenerationStep;
 
-/** J5 to J8: new chunks are carved, watered and planted by the plan; vanilla springs are gone. */
+/** New chunks are carved, watered and planted by the plan; vanilla springs are gone. */
 class WorldGenTest {
     @TempDir static Path dir;
     static Main game;

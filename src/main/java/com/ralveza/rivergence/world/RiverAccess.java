@@ -7,7 +7,7 @@ import net.minecraft.world.level.levelgen.NoiseRouter;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Implemented by the chunk generator: exposes the river planner
+ * Implemented by the random state: exposes the river planner
  * (null when none is available) and the noise router.
  */
 public interface RiverAccess {
